@@ -1,0 +1,19 @@
+package com.brinovex.vieewbeta;
+
+import android.webkit.ValueCallback;
+
+/**
+ * Ignores the script result and marks the page as finished.
+ */
+final class MediaScriptResultFlag<T> implements ValueCallback<String> {
+    final MediaActivity activity;
+
+    @Override
+    public final void onReceiveValue(String it) {
+        activity.setPageFinished(true);
+    }
+    MediaScriptResultFlag(MediaActivity dis) {
+        super();
+        activity = dis;
+    }
+}

@@ -1,0 +1,30 @@
+package com.brinovex.vieewbeta;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Toast;
+
+/**
+ * Opens MediaActivity for the link of the tapped search card.
+ */
+final class SearchCardClickListener implements View.OnClickListener {
+    final SearchActivity.CardAdapter adapter;
+    final SearchActivity.CardAdapter.CardViewHolder holder;
+    SearchCardClickListener(SearchActivity.CardAdapter dis, SearchActivity.CardAdapter.CardViewHolder diss) {
+        adapter = dis;
+        holder = diss;
+    }
+    @Override
+    public final void onClick(View it) {
+        try {
+            Intent intent = new Intent(SearchActivity.CardAdapter.getContext(adapter), MediaActivity.class);
+            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. It is needed when the adapter's context
+            // is not an Activity.
+            intent.setFlags(268435456);
+            intent.putExtra("link", ((SearchActivity.Card)SearchActivity.CardAdapter.getCards(adapter).get(holder.f())).getLink());
+            SearchActivity.CardAdapter.getContext(adapter).startActivity(intent);
+        } catch (Exception e) {
+            Toast.makeText(SearchActivity.CardAdapter.getContext(adapter), (CharSequence) "failed to load media", Toast.LENGTH_SHORT).show();
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.brinovex.vieewbeta;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Returns the season of the tapped row to the caller.
+ */
+final class SeasonItemClickListener implements AdapterView.OnItemClickListener {
+    final SeasonListSetupRunnable owner;
+    SeasonItemClickListener(SeasonListSetupRunnable dis) {
+        owner = dis;
+    }
+    @Override
+    public final void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
+        Intent intent = new Intent();
+        // pos indexes seasons, which is built in step with the row items.
+        intent.putExtra("season", (String)owner.seasons.get(pos));
+        // -1 is Activity.RESULT_OK.
+        owner.owner.activity.setResult(-1, intent);
+        owner.owner.activity.finish();
+    }
+}

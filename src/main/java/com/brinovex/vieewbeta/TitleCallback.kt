@@ -1,0 +1,13 @@
+package com.brinovex.vieewbeta
+
+import android.webkit.ValueCallback
+
+class TitleCallback<out T>(private val host: HistoryWebViewClient) : ValueCallback<String> {
+    override fun onReceiveValue(value: String?) {
+        // evaluateJavascript gives the literal "null" for a null or undefined result. Otherwise
+        // the surrounding JSON quotes are stripped.
+        if (value != "null") {
+            host.activity.title = value!!.substring(1, value.length - 1)
+        }
+    }
+}

@@ -17,7 +17,7 @@ import ru.brinovex.vieewbeta.R
  * seek.
  */
 class BackwardTouchListener(private val activity: VideoPlayerActivity, private val seekState: Ref.IntRef) : View.OnTouchListener {
-    private var tapCount = 0
+    var tapCount = 0
     private var lastTapTime = 0L
     private var downTime = 0L
 
@@ -76,7 +76,7 @@ class BackwardTouchListener(private val activity: VideoPlayerActivity, private v
                             val foreground = it as RippleDrawable
                             activity.setRippleColor(foreground, R.color.mtrl_btn_transparent_bg_color)
                         }
-                        activity.findViewById<PlayerView>(ViewIds.videoplayer).a()
+                        activity.findViewById<PlayerView>(ViewIds.videoplayer).showController()
                         activity.player!!.seekTo(activity.player!!.currentPosition - seconds * 1000)
                         activity.findViewById<CardView>(ViewIds.fwd).isEnabled = true
                     }, 1000)

@@ -10,7 +10,7 @@ class BlockedCallback<out T>(private val host: HistoryWebViewClient) : ValueCall
     override fun onReceiveValue(value: String?) {
         // Only the JSON boolean true matches.
         if (value == "true") {
-            host.activity.isLoading = true
+            host.activity.loading = true
             // The options menu may not exist yet. Then only the loading flag and stopLoading
             // apply.
             if(host.activity.optionsMenu != null) {

@@ -6,20 +6,20 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.e.c.d.a.c_2;
-import d.e.c.d.o;
-import d.e.c.k.OnDrawerItemClickListener;
-import e.e.b.h_2;
+import com.mikepenz.materialdrawer.Drawer.OnDrawerItemClickListener;
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Maps the history, favorites and about drawer items to their screens.
  */
 final class DrawerNavigationListener implements OnDrawerItemClickListener {
     final MainActivity activity;
-    final o historyItem;
-    final o favoritesItem;
-    final o aboutItem;
-    DrawerNavigationListener(MainActivity dis, o diss, o disss, o dissss) {
+    final PrimaryDrawerItem historyItem;
+    final PrimaryDrawerItem favoritesItem;
+    final PrimaryDrawerItem aboutItem;
+    DrawerNavigationListener(MainActivity dis, PrimaryDrawerItem diss, PrimaryDrawerItem disss, PrimaryDrawerItem dissss) {
         this.activity = dis;
         this.historyItem = diss;
         this.favoritesItem = disss;
@@ -27,14 +27,14 @@ final class DrawerNavigationListener implements OnDrawerItemClickListener {
     }
 
     @Override
-    public final boolean a(View view, final int position, c_2<Object, RecyclerView.ViewHolder> item) {
+    public final boolean onItemClick(View view, final int position, IDrawerItem item) {
         // The clicked item is compared against the three stored items in this order. An item
         // matching none of them opens nothing.
-        if (h_2.a(item, historyItem)) {
+        if (Intrinsics.areEqual(item, historyItem)) {
            activity.startActivity(new Intent((Context)activity, HistoryActivity.class));
-        } else if (h_2.a(item, favoritesItem)) {
+        } else if (Intrinsics.areEqual(item, favoritesItem)) {
             activity.startActivity(new Intent((Context)activity, FavoritesActivity.class));
-        } else if (h_2.a(item, aboutItem)) {
+        } else if (Intrinsics.areEqual(item, aboutItem)) {
             activity.startActivity(new Intent((Context)activity, AboutUsActivity.class));
         }
         // This always returns true, for matched and unmatched items alike.

@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
+import androidx.core.content.ContextCompat
 import java.io.ByteArrayOutputStream
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -14,8 +15,8 @@ import ru.brinovex.vieewbeta.R
 
 internal class FavoriteLongClickListener(private val adapter: MediaFragment.CardAdapter, private val holder: MediaFragment.CardAdapter.CardViewHolder, private val view: View) : View.OnLongClickListener {
     override fun onLongClick(viewe: View?): Boolean {
-        val db = adapter.fragment.database!!
-        val url = adapter.cards[holder.f()].link
+        val db = adapter.fragment.getDatabase()!!
+        val url = adapter.CardList[holder.adapterPosition].link
         // A row with this url means the card is already a favourite, so a long press removes it;
         // otherwise it adds it.
         if (!db.rawQuery("SELECT * FROM favorites WHERE url = ?;", arrayOf(url)).moveToFirst()) {
@@ -36,13 +37,13 @@ internal class FavoriteLongClickListener(private val adapter: MediaFragment.Card
             val time = simpleDateFormat.format(calendar.time)
             // Values are bound positionally, so they must follow the table's column order: link,
             // image, time, title.
-            adapter.fragment.database!!.execSQL("INSERT or IGNORE INTO favorites VALUES (?, ?, ?, ?);", arrayOf(adapter.cards[holder.f()].link, encodedImage, time, view.findViewById<TextView>(R.id.media_title).text.toString()))
-            val toast = Toast.makeText(adapter.fragment.k(), adapter.fragment.a(R.string.atf), Toast.LENGTH_SHORT)
+            adapter.fragment.getDatabase()!!.execSQL("INSERT or IGNORE INTO favorites VALUES (?, ?, ?, ?);", arrayOf(adapter.CardList[holder.adapterPosition].link, encodedImage, time, view.findViewById<TextView>(R.id.media_title).text.toString()))
+            val toast = Toast.makeText(adapter.fragment.context, adapter.fragment.getString(R.string.atf), Toast.LENGTH_SHORT)
             toast.show()
-            view.findViewById<TextView>(R.id.media_title).apply { h.a.a.i.a(this, b.h.a.a_2.a(adapter.context, R.color.yellow)) }
+            view.findViewById<TextView>(R.id.media_title).apply { setTextColor(ContextCompat.getColor(adapter.mCtx, R.color.yellow)) }
         } else {
-            adapter.fragment.database!!.execSQL("DELETE FROM favorites WHERE url = ?", arrayOf(adapter.cards[holder.f()].link))
-            view.findViewById<TextView>(R.id.media_title).apply { h.a.a.i.a(this, b.h.a.a_2.a(adapter.context, R.color.colorTwo)) }
+            adapter.fragment.getDatabase()!!.execSQL("DELETE FROM favorites WHERE url = ?", arrayOf(adapter.CardList[holder.adapterPosition].link))
+            view.findViewById<TextView>(R.id.media_title).apply { setTextColor(ContextCompat.getColor(adapter.mCtx, R.color.colorTwo)) }
         }
         // Returning true consumes the long press.
         return true

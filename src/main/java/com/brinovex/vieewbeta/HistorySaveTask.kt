@@ -30,7 +30,7 @@ internal class HistorySaveTask(private val owner: BlockCheckCallback<*>) : Runna
             // A null pageUrl or title is stored as the string "null" by the templates.
             val data = format.format(cal.time)
             // Values are bound so that quotes in the page URL or title cannot break the statement
-            owner.host.database.execSQL("INSERT or REPLACE INTO history VALUES (?, ?, ?, ?);",
+            owner.host.history.execSQL("INSERT or REPLACE INTO history VALUES (?, ?, ?, ?);",
                 arrayOf("${owner.host.activity.pageUrl}", bytes, data, "${owner.host.activity.title}"))
         } catch (e: Exception) {
             e.printStackTrace()

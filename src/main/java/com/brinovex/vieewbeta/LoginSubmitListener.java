@@ -14,7 +14,7 @@ final class LoginSubmitListener implements View.OnClickListener {
         CharSequence text = ((EditText)activity.findViewCached(com.brinovex.vieewbeta.R.id.email)).getText();
         // The password is checked only after the email passes, so at most one field shows an
         // error.
-        if (LoginActivity.isValidEmail(activity, ((EditText)activity.findViewCached(com.brinovex.vieewbeta.R.id.email)).getText())) {
+        if (activity.isValidEmail(((EditText)activity.findViewCached(com.brinovex.vieewbeta.R.id.email)).getText())) {
             if (!EmailPasswordValidator.isValidPassword(((EditText)activity.findViewCached(com.brinovex.vieewbeta.R.id.pass)).getText().toString())) ((EditText)activity.findViewCached(com.brinovex.vieewbeta.R.id.pass)).setError((CharSequence)"pass not valid");
         } else {
             ((EditText)activity.findViewCached(com.brinovex.vieewbeta.R.id.email)).setError((CharSequence)"email not valid");

@@ -12,6 +12,6 @@ final class MainActivityDelayedRunnable implements Runnable {
 
    @Override
    public final void run() {
-      MainActivity.setExitPending(this.activity, false);
+      this.activity.setExitPending(false);
    }
 }

@@ -1,17 +1,17 @@
 package com.brinovex.vieewbeta;
 
-import e.e.a.l;
-import e.e.b.i;
-import e.i.j;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.MatchResult;
 
 /**
  * A shared instance that returns the matched value of each match.
  */
-final class MatchValueExtractor extends i<java.lang.String> implements l<j, String> {
+final class MatchValueExtractor extends Lambda<java.lang.String> implements Function1<MatchResult, String> {
     public static final MatchValueExtractor INSTANCE = new MatchValueExtractor();
 
     @Override
-    public final String a(j it) {
+    public final String invoke(MatchResult it) {
         return it.getValue();
     }
     MatchValueExtractor() {

@@ -21,7 +21,7 @@ import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 
-import b.h.a.a_2
+import androidx.core.content.ContextCompat
 
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
@@ -47,17 +47,17 @@ class MediaActivity : AppCompatActivity() {
     var  videoReady = false
     var  selectorsLoaded = false
     var pageFinished = false
-    var  loadProgress = 0
+    var  scriptStage = 0
     var  pageUrl: String? = null
         private set
-    private var  loading: Boolean = false
-    private var hasSelectors: Boolean = false
+    var  loading: Boolean = false
+    var hasSelectors: Boolean = false
     var optionsMenu: Menu? = null
         private set
-    private var isFilm: Boolean = true
-    private var seasonsText = ""
-    private var episodesText = ""
-    private var selectedSeason = ""
+    var isFilm: Boolean = true
+    var seasonsText = ""
+    var episodesText = ""
+    var selectedSeason = ""
     private var selectedEpisode = ""
     private var actionPending = false
     private var videoUrl = ""
@@ -135,7 +135,7 @@ class MediaActivity : AppCompatActivity() {
                         seasonsText = seasonsData
                         // A result of 5 characters or fewer is taken to mean there is no season
                         // list, so the page is treated as a film.
-                        isFilm = seasonsData.length <= 5
+                        val isFilm = seasonsData.length <= 5
                         if (isFilm) {
                             findViewById<WebView>(R.id.webview).evaluateJavascript(
                                 "var timer1 = setInterval(function(){" +
@@ -147,8 +147,8 @@ class MediaActivity : AppCompatActivity() {
                                 buildSelectorScript("episodes_selector")
                             ) { episodesData ->
                                 episodesText = episodesData
-                                findViewById<WebView>(R.id.webview).evaluateJavascript("console.log(document.getElementsByTagName('hdgo')[0].getAttribute('data-src'))") { videoUrlData ->
-                                    videoUrl = videoUrlData
+                                findViewById<WebView>(R.id.webview).evaluateJavascript("document.getElementsByTagName('hdgo')[0].getAttribute('data-src')") { videoUrlData ->
+                                    videoUrl = videoUrlData.trim('"')
                                     // Cleared before startPlayer so the play button accepts
                                     // presses again.
                                     this@MediaActivity.actionPending = false
@@ -172,8 +172,8 @@ class MediaActivity : AppCompatActivity() {
                 // The episode arrives under the "series" key.
                 selectedEpisode = data!!.getStringExtra("series")!!
                 findViewById<WebView>(R.id.webview).evaluateJavascript("$(\"#episodes_selector\").val(\"$selectedEpisode\").change()") {
-                    findViewById<WebView>(R.id.webview).evaluateJavascript("console.log(document.getElementsByTagName('hdgo')[0].getAttribute('data-src'))") { videoUrlData ->
-                        videoUrl = videoUrlData
+                    findViewById<WebView>(R.id.webview).evaluateJavascript("document.getElementsByTagName('hdgo')[0].getAttribute('data-src')") { videoUrlData ->
+                        videoUrl = videoUrlData.trim('"')
                         this@MediaActivity.actionPending = false
                         this@MediaActivity.startPlayer()
                     }
@@ -198,14 +198,15 @@ class MediaActivity : AppCompatActivity() {
         hasSelectors = false
         loading = false
         supportActionBar?.elevation = 0f
-        supportActionBar?.a(ColorDrawable(a_2.a(ctx,R.color.colorTwo)))
-        supportActionBar?.d(true)
+        supportActionBar?.setBackgroundDrawable(ColorDrawable(ContextCompat.getColor(ctx,R.color.colorTwo)))
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         val b :Bundle?= intent?.extras
         // Throws if the intent has no "link" extra. An empty link returns before any WebView
         // setup.
         pageUrl= b?.getString("link")?.replace("kino50.org","www.kino50.org")
         if (pageUrl!!.isEmpty())
             return
+        baseUrl = pageUrl!!
         if (isWideScreen) {
             findViewById<TextView>(R.id.description).setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f)
             findViewById<TextView>(R.id.info).setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
@@ -248,7 +249,7 @@ class MediaActivity : AppCompatActivity() {
             favorite = true
             findViewById<Button>(R.id.favorite).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_done,0,0,0)
         }
-        findViewById<WebView>(R.id.webview).webViewClient = HistoryWebViewClient(this, f.I(), history, favorite, favorites)
+        findViewById<WebView>(R.id.webview).webViewClient = HistoryWebViewClient(this, okhttp3.OkHttpClient(), history, favorite, favorites)
         findViewById<WebView>(R.id.webview).loadUrl(pageUrl!!)
     }
 
@@ -346,7 +347,7 @@ class MediaActivity : AppCompatActivity() {
                                 ) { findViewById<WebView>(R.id.webview).evaluateJavascript(
                                     buildSelectorScript("seasons_selector")
                                 ) { seasonsData ->
-                                    isFilm = seasonsData.length <= 5
+                                    val isFilm = seasonsData.length <= 5
                                     // Only a film counts as ready here. Series have to collect
                                     // episodes and the URL first.
                                     videoReady = isFilm
@@ -374,9 +375,9 @@ class MediaActivity : AppCompatActivity() {
                                         ) { episodesData ->
                                             seasonsText = seasonsData
                                             episodesText = episodesData
-                                            findViewById<WebView>(R.id.webview).evaluateJavascript("console.log(document.getElementsByTagName('hdgo')[0].getAttribute('data-src'))")
+                                            findViewById<WebView>(R.id.webview).evaluateJavascript("document.getElementsByTagName('hdgo')[0].getAttribute('data-src')")
                                             { videoUrlData ->
-                                                videoUrl = videoUrlData
+                                                videoUrl = videoUrlData.trim('"')
                                                 actionPending = false
                                                 this@MediaActivity.startPlayer()
                                             }
@@ -397,7 +398,7 @@ class MediaActivity : AppCompatActivity() {
                                     " if(document.getElementsByClassName(\"fp-toggle-animation\")[0] != undefined){" +
                                     " document.getElementsByClassName(\"fp-toggle-animation\")[0].focus();" +
                                     " document.getElementsByClassName(\"fp-toggle-animation\")[0].click()}}, 50)")
-                            {}
+                            { findViewById<WebView>(R.id.webview).evaluateJavascript("document.getElementsByTagName('hdgo')[0].getAttribute('data-src')") { videoUrl = it.trim('"'); startPlayer() } }
                         }
                         actionPending = false
                     }

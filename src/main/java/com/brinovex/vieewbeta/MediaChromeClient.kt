@@ -30,56 +30,56 @@ internal class MediaChromeClient(private val activity: MediaActivity) : WebChrom
                         activity.startActivityForResult(intent, 1)
                     }
                     "seasons_selector" -> {
-                        activity.setSeasonsText(message[1].substring(0, message[1].length - 1))
+                        activity.seasonsText = message[1].substring(0, message[1].length - 1)
                         // Without a newline there is only one season, so it is selected directly
                         // and no picker is shown.
-                        if (activity.getSeasonsText().contains("\n")) {
+                        if (activity.seasonsText.contains("\n")) {
                             val intent = Intent(activity.applicationContext, SeasonSelectActivity::class.java)
                                 .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                            intent.putExtra("seasons", activity.getSeasonsText())
+                            intent.putExtra("seasons", activity.seasonsText)
                             activity.startActivityForResult(intent, 2)
                         } else {
                             // Takes the text after the first '-'; a season text without '-' throws
                             // here.
-                            activity.setSelectedSeason(activity.getSeasonsText().split("-")[1])
+                            activity.selectedSeason = activity.seasonsText.split("-")[1]
                             val script = activity.buildSelectorScript("episodes_selector")
-                            activity.findViewById<WebView>(R.id.webview).evaluateJavascript(script, EmptyScriptCallback())
+                            activity.findViewById<WebView>(R.id.webview).evaluateJavascript(script, EmptyScriptCallback<Any>())
                             // Reset so the progress switch below cannot fire again on a later
                             // message.
-                            activity.progress = 0
+                            activity.scriptStage = 0
                         }
                     }
                     "episodes_selector" -> {
-                        activity.setEpisodesText(message[1].substring(0, message[1].length - 1))
+                        activity.episodesText = message[1].substring(0, message[1].length - 1)
                         val intent = Intent(activity.applicationContext, SeriesSelectActivity::class.java)
                             .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                        intent.putExtra("series", activity.getEpisodesText())
+                        intent.putExtra("series", activity.episodesText)
                         activity.startActivityForResult(intent, 3)
                     }
                 }
             } else if (consoleMessage.message().toString().contains("VideoBalancer")) {
-                activity.isSelectorsLoaded = true
+                activity.selectorsLoaded = true
 
                 activity.clearActionView()
-                if (activity.isPageFinished) {
+                if (activity.pageFinished) {
                     // Cleared first so the autoplay interval is installed only once per finished
                     // page load.
-                    activity.isPageFinished = false
+                    activity.pageFinished = false
 
                     // Every 50 ms, clicks play_button once it exists and focuses and clicks the
                     // first "fp-toggle-animation" element.
-                    activity.findViewById<WebView>(R.id.webview).evaluateJavascript("var timer2 = setInterval(function(){ if (typeof play_button !== 'undefined'){ play_button.click(); console.log(1); } if(document.getElementsByClassName(\"fp-toggle-animation\")[0] != undefined){ document.getElementsByClassName(\"fp-toggle-animation\")[0].focus(); document.getElementsByClassName(\"fp-toggle-animation\")[0].click()}}, 50)",VideoTimerCallback())
+                    activity.findViewById<WebView>(R.id.webview).evaluateJavascript("var timer2 = setInterval(function(){ if (typeof play_button !== 'undefined'){ play_button.click(); console.log(1); } if(document.getElementsByClassName(\"fp-toggle-animation\")[0] != undefined){ document.getElementsByClassName(\"fp-toggle-animation\")[0].focus(); document.getElementsByClassName(\"fp-toggle-animation\")[0].click()}}, 50)",EmptyScriptCallback<Any>())
                 }
                 // 1 requests seasons and 2 requests episodes. Resetting to 0 keeps each request to
                 // one run.
-                when (activity.progress) {
+                when (activity.scriptStage) {
                     1 -> {
-                        activity.findViewById<WebView>(R.id.webview).evaluateJavascript(activity.buildSelectorScript("seasons_selector"), SeasonsScriptCallback())
-                        activity.progress = 0
+                        activity.findViewById<WebView>(R.id.webview).evaluateJavascript(activity.buildSelectorScript("seasons_selector"), EmptyScriptCallback<Any>())
+                        activity.scriptStage = 0
                     }
                     2 -> {
-                        activity.findViewById<WebView>(R.id.webview).evaluateJavascript(activity.buildSelectorScript("episodes_selector"), EpisodesScriptCallback())
-                        activity.progress = 0
+                        activity.findViewById<WebView>(R.id.webview).evaluateJavascript(activity.buildSelectorScript("episodes_selector"), EmptyScriptCallback<Any>())
+                        activity.scriptStage = 0
                     }
                 }
             }

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.squareup.picasso.Picasso
+import org.jetbrains.anko.doAsync
 import ru.brinovex.vieewbeta.R
 
 /**
@@ -32,7 +33,8 @@ class MediaFragment : Fragment() {
     val cards = ArrayList<Card>()
     private var recyclerView: RecyclerView? = null
     var mCardAdapter: CardAdapter?=null
-    val favorites = f.I()
+    val client = okhttp3.OkHttpClient()
+    var cardCount = 0
     private var database: SQLiteDatabase? = null
 
     fun getDatabase() = database
@@ -87,6 +89,7 @@ class MediaFragment : Fragment() {
     }
 
     inner class CardAdapter(val mCtx: Context, val CardList : List<Card>) : RecyclerView.Adapter<CardAdapter.CardViewHolder>(){
+        val fragment get() = this@MediaFragment
 
         inner class CardViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             val title : TextView = itemView.findViewById(R.id.media_title)
@@ -113,7 +116,7 @@ class MediaFragment : Fragment() {
                 holder.title.text = card.title
 
                 // Close to the end of the loaded cards: fetch more
-                if (card.index == lastPage * 24 - 3) {
+                if (card.index == page * 24 - 3) {
                     // A failed load is only logged, so the list stays as it was. requireView
                     // throws once the view is gone.
                     try {
@@ -141,7 +144,7 @@ class MediaFragment : Fragment() {
     }
 
     fun loadCards(swipe: SwipeRefreshLayout) {
-        h.a.a.g_2.a(this, null, CardListLoader(this, swipe))
+        doAsync(null, CardListLoader(this, swipe))
     }
 
     override fun onCreateView(

@@ -2,22 +2,22 @@ package com.brinovex.vieewbeta
 
 import android.os.Handler
 import android.os.Looper
-import androidx.fragment.app.f_2
-import h.a.a.b_2
+import androidx.fragment.app.Fragment
+import org.jetbrains.anko.AnkoAsyncContext
 import okhttp3.Request
 
-internal class PageLoadFunction(owner: CardListLoader) : (b_2<out f_2>) -> Unit {
+internal class PageLoadFunction(owner: CardListLoader) : (AnkoAsyncContext<out Fragment>) -> Unit {
     val loader = owner
 
     /**
      * The request is synchronous, so every UI update is posted to the main looper.
      */
-    override fun invoke(p1: b_2<out f_2>) {
+    override fun invoke(p1: AnkoAsyncContext<out Fragment>) {
         Handler(Looper.getMainLooper()).post(LoadStartedRunnable(this))
         val fragment = loader.fragment
-        if (fragment.canLoad()) {
+        if (fragment.isOnline()) {
             val html = try {
-                fragment.client.newCall(Request.Builder().url(fragment.baseUrl + fragment.query + "&page=" + fragment.page).build()).execute().body()!!.string()
+                fragment.client.newCall(Request.Builder().url(fragment.baseUrl + fragment.path + "&page=" + fragment.page).build()).execute().body()!!.string()
             } catch (e: Exception) {
                 e.printStackTrace()
                 // On failure html is empty, nothing matches, the page is not advanced, and

@@ -5,7 +5,7 @@ import ru.brinovex.vieewbeta.R
 
 class PlayerResetCoroutine(private val activity: VideoPlayerActivity, private val playerView: PlayerView) {
     fun resetPlayer(){
-        activity.findWindowManager()!!.removeView(activity.overlayView)
+        activity.overlayWindowManager!!.removeView(activity.li)
         // Detached from the overlay's view before attaching to R.id.videoplayer, so one player
         // never feeds two views.
         playerView.player = null

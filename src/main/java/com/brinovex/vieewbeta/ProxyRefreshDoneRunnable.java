@@ -18,7 +18,7 @@ final class ProxyRefreshDoneRunnable implements Runnable {
     public final void run() {
         RecyclerView.Adapter adapter = owner.listener.adapter;
         // adapter and list are shared with ProxyRefreshListener through the owning state.
-        adapter.d(owner.listener.list.size() - 1);
+        adapter.notifyItemInserted(owner.listener.list.size() - 1);
         ((SwipeRefreshLayout)owner.listener.activity.findViewCached(com.brinovex.vieewbeta.R.id.swiperefresh)).setRefreshing(false);
         ((SwipeRefreshLayout)owner.listener.activity.findViewCached(com.brinovex.vieewbeta.R.id.swiperefresh)).setEnabled(false);
         // re-enable pull-to-refresh after two minutes

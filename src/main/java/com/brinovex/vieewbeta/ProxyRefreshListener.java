@@ -2,8 +2,8 @@ package com.brinovex.vieewbeta;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import e.e.a.l;
-import h.a.a.g_2;
+import kotlin.jvm.functions.Function1;
+import org.jetbrains.anko.AsyncKt;
 
 import java.util.ArrayList;
 
@@ -24,7 +24,7 @@ final class ProxyRefreshListener implements SwipeRefreshLayout.OnRefreshListener
     @Override
     public final void onRefresh() {
         // A fresh ProxyRefreshState is created on every refresh.
-        g_2.a(activity, null, (l)(new ProxyRefreshState(this)), 1, (Object)null);
+        AsyncKt.doAsync(activity, null, (Function1)(new ProxyRefreshState(this)));
     }
 
 }

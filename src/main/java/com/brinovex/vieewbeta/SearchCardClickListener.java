@@ -17,14 +17,14 @@ final class SearchCardClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View it) {
         try {
-            Intent intent = new Intent(SearchActivity.CardAdapter.getContext(adapter), MediaActivity.class);
+            Intent intent = new Intent(adapter.getMCtx(), MediaActivity.class);
             // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. It is needed when the adapter's context
             // is not an Activity.
             intent.setFlags(268435456);
-            intent.putExtra("link", ((SearchActivity.Card)SearchActivity.CardAdapter.getCards(adapter).get(holder.f())).getLink());
-            SearchActivity.CardAdapter.getContext(adapter).startActivity(intent);
+            intent.putExtra("link", ((SearchActivity.Card)adapter.getCardList().get(holder.getAdapterPosition())).getLink());
+            adapter.getMCtx().startActivity(intent);
         } catch (Exception e) {
-            Toast.makeText(SearchActivity.CardAdapter.getContext(adapter), (CharSequence) "failed to load media", Toast.LENGTH_SHORT).show();
+            Toast.makeText(adapter.getMCtx(), (CharSequence) "failed to load media", Toast.LENGTH_SHORT).show();
         }
     }
 }

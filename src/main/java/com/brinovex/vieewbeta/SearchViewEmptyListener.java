@@ -10,10 +10,10 @@ public final class SearchViewEmptyListener implements MaterialSearchView.SearchV
     }
 
     @Override
-    public void a() {
+    public void onSearchViewShown() {
     }
 
     @Override
-    public void b() {
+    public void onSearchViewClosed() {
     }
 }

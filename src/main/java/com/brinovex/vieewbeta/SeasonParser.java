@@ -1,8 +1,10 @@
 package com.brinovex.vieewbeta;
 
-import e.e.a.l;
-import e.e.b.i;
-import e.i.s;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
+import org.jetbrains.anko.AnkoAsyncContext;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -12,30 +14,28 @@ import java.util.List;
  * Parses the season text into menu rows plus matching season values, then hands both to the UI
  * thread.
  */
-final class SeasonParser extends i implements l {
+final class SeasonParser extends Lambda implements Function1 {
     final SeasonSelectActivity activity;
     final String text;
 
     @Override
-    public Object a(Object o) {
-        this.parseSeasons((h.a.a.a_2)o);
-        return e.l.a;
+    public Object invoke(Object o) {
+        this.parseSeasons((AnkoAsyncContext)o);
+        return Unit.INSTANCE;
     }
 
-    public final void parseSeasons(h.a.a.a_2<SeasonSelectActivity> receiver) {
+    public final void parseSeasons(AnkoAsyncContext<SeasonSelectActivity> receiver) {
         SeasonSelectActivity selectActivity = this.activity;
-        h.a.a.a.a_2 internals = h.a.a.a.a_2.a;
-        h.a.a.b_2 ankoContext = (h.a.a.b_2)(new h.a.a.c_2<>(selectActivity, selectActivity, false));
         ArrayList items = new ArrayList();
         ArrayList seasons = new ArrayList();
         // The text is split into lines on "\n".
-        Iterator lines = ((List<String>)s.a((CharSequence)this.text, new String[]{"\n"}, false, 0, 6, (Object)null)).iterator();
+        Iterator lines = ((List<String>)StringsKt.split((CharSequence)this.text, new String[]{"\n"}, false, 0)).iterator();
 
         // each line holds "<title>-<season>"
         while(lines.hasNext()) {
             String line = (String)lines.next();
             String[] delimiters = new String[]{"-"};
-            List split = s.a((CharSequence)line, delimiters, false, 0, 6, (Object)null);
+            List split = StringsKt.split((CharSequence)line, delimiters, false, 0);
             // Piece 0 becomes the row label. Piece 1 is the season returned when the row is
             // clicked.
             items.add(new MenuItem2(-1, (String)split.get(0)));

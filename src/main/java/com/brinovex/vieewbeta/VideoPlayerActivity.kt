@@ -54,7 +54,7 @@ import com.brinovex.vieewbeta.R.id.title_media
 import com.brinovex.vieewbeta.R.id.videoplayer
 import com.brinovex.vieewbeta.R.id.webview
 
-import d.d.b.a.l_2
+import com.google.android.exoplayer2.SimpleExoPlayer
 
 import java.net.URL
 import java.util.ArrayList
@@ -66,7 +66,7 @@ import org.jetbrains.anko.sdk27.coroutines.onClick
 import ru.brinovex.vieewbeta.R
 
 class VideoPlayerActivity : AppCompatActivity() {
-    var player: d.d.b.a.N? = null
+    var player: com.google.android.exoplayer2.SimpleExoPlayer? = null
     private lateinit var mInterstitialAd: InterstitialAd
     var database: SQLiteDatabase? = null
     var miniPlayerShown = false
@@ -74,10 +74,10 @@ class VideoPlayerActivity : AppCompatActivity() {
     var overlayWindowManager: WindowManager? = null
     private var qualityUrls: ArrayList<String>? = null
     private var exitPending = false
-    private var popupMenu: PopupMenu? = null
+    var popupMenu: PopupMenu? = null
     var menu: Menu? = null
     var quality = 3
-    private val trackSelector = d.d.b.a.k.d_2(d.d.b.a.k.a_2.Factory())
+    private val trackSelector = com.google.android.exoplayer2.trackselection.DefaultTrackSelector(com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory())
     var urlBase = ""
     var season = 1
     var episode = 1
@@ -88,6 +88,7 @@ class VideoPlayerActivity : AppCompatActivity() {
     private val overlayRequestCode = 1234
     var isUrlPlaylist = false
     var hideRunnable : Runnable? = null
+    var playerListener: com.google.android.exoplayer2.Player.EventListener? = null
 
     @TargetApi(23)
     fun requestOverlay() {
@@ -130,6 +131,7 @@ class VideoPlayerActivity : AppCompatActivity() {
         }
 
         playerView.setOnTouchListener(PlayerTouchListener(this, scaledHeight, scaledWidth, layoutParams))
+        playerView.onClick { PlayerOpenCoroutine(this@VideoPlayerActivity).create(this, it) }
         playerView.player = player
         miniPlayerShown = true
     }
@@ -162,7 +164,7 @@ class VideoPlayerActivity : AppCompatActivity() {
             // if it has finished loading.
             window.setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN, WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN)
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-            findViewById<PlayerView>(videoplayer).player.stop()
+            findViewById<PlayerView>(videoplayer).player?.stop()
             try {
                 // removeView throws when the overlay was never added or is already closed; that
                 // case is ignored.
@@ -224,11 +226,11 @@ class VideoPlayerActivity : AppCompatActivity() {
         // The default 3 selects the "1080" item, the last of the four added below.
         quality = PreferenceManager.getDefaultSharedPreferences(this).getInt("qualities", 3)
         autoPlayNext = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("auto_play_next_video", true)
-        val builder = d.d.b.a.g_2.Builder()
-        builder.a(d.d.b.a.l.k(true, 65536))
-        builder.a(true)
-        builder.a(15000, 50000, 2500, 5000)
-        player = l_2.a(this, trackSelector, builder.a())
+        val builder = com.google.android.exoplayer2.DefaultLoadControl.Builder()
+        builder.setAllocator(com.google.android.exoplayer2.upstream.DefaultAllocator(true, 65536))
+        builder.setPrioritizeTimeOverSizeThresholds(true)
+        builder.setBufferDurationsMs(15000, 50000, 2500, 5000)
+        player = SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).setLoadControl(builder.build()).build()
         // Item ids and order 0 to 3 must match the indexes into qualityUrls.
         menu?.add(0, 0, 0, "360")!!.isCheckable = true
         menu?.add(0, 1, 0, "480")!!.isCheckable = true
@@ -251,7 +253,7 @@ class VideoPlayerActivity : AppCompatActivity() {
         isFilm = extras?.get("isfilm").toString().toBoolean()
 
 
-        findViewById<PlayerView>(videoplayer)?.player?.c(true)
+        findViewById<PlayerView>(videoplayer)?.player?.playWhenReady = true
 
         val fwd = findViewById<CardView>(com.brinovex.vieewbeta.R.id.fwd)
         val fwdForeground = fwd.getForeground() as RippleDrawable
@@ -327,11 +329,30 @@ class VideoPlayerActivity : AppCompatActivity() {
         // Clears only this shared handler. Handlers created inline for the back press and the
         // ripple reset are not cleared.
         handler.removeCallbacksAndMessages(null);
-        findViewById<PlayerView>(videoplayer)?.player?.c(false)
+        findViewById<PlayerView>(videoplayer)?.player?.playWhenReady = false
     }
 
     override fun onResume() {
         super.onResume();
+        // Back from the mini player: the video returns to this screen.
+        if (miniPlayerShown) {
+            PlayerResetCoroutine(this, li!!.findViewById(videoplayer)).resetPlayer()
+            miniPlayerShown = false
+        }
+    }
+
+    // A tap on the mini player brings this screen back to the front.
+    fun handleClick() {
+        startActivity(Intent(this, VideoPlayerActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT or Intent.FLAG_ACTIVITY_NEW_TASK))
+    }
+
+    // Shows the controller, hidden again by hideRunnable after three seconds, or hides it.
+    fun setControlsVisible(visible: Boolean) {
+        handler.removeCallbacks(hideRunnable!!)
+        if (visible) {
+            findViewById<PlayerView>(videoplayer).showController()
+            handler.postDelayed(hideRunnable!!, 3000)
+        } else findViewById<PlayerView>(videoplayer).hideController()
     }
 
     // Shows the ripple of a button as if it had been pressed, via the hidden setRippleActive method
@@ -371,7 +392,7 @@ class VideoPlayerActivity : AppCompatActivity() {
                         intArrayOf(android.R.attr.state_enabled)
                 ),
                 intArrayOf(
-                        b.h.a.a_2.a(this, color)
+                        androidx.core.content.ContextCompat.getColor(this, color)
                 )
         )
         drawable.setColor(states)
@@ -437,20 +458,20 @@ class VideoPlayerActivity : AppCompatActivity() {
             // ("480"). With no URLs it becomes -1, and the lookups below throw into the catch.
             quality = if (quality > qualityUrls.size - 1) qualityUrls.size - 1 else quality
             menu!!.getItem(quality).isChecked = true
-            player!!.a(PlayerEventListener(this, qualityUrls, url))
+            player!!.addListener(PlayerEventListener(this, qualityUrls, url))
             popupMenu!!.setOnMenuItemClickListener(QualityMenuItemListener(this, qualityUrls))
 
             val videoSource =
                     if (isUrlPlaylist) createExtractorSource(Uri.parse(qualityUrls[quality]))
                     else createHlsSource(Uri.parse(qualityUrls[quality]))
             this.qualityUrls = qualityUrls
-            player!!.a(videoSource, true, false)
+            player!!.prepare(videoSource, true, false)
             // history_times is UNIQUE on url, so at most one row exists per url. It resumes only
             // when that row's episode and season match the current ones. Column 3 is the position,
             // stored as text.
             val cursor = database!!.rawQuery("SELECT * FROM history_times WHERE url = ? and episode = ? and season = ?;", arrayOf(urlBase, episode.toString(), season.toString()))
             if (cursor.moveToFirst()) {
-                player!!.a(cursor.getString(3).toLong())
+                player!!.seekTo(cursor.getString(3).toLong())
             }
             // Blanks the WebView once the source is set.
             findViewById<WebView>(com.brinovex.vieewbeta.R.id.webview).loadUrl("about:blank")
@@ -482,16 +503,16 @@ class VideoPlayerActivity : AppCompatActivity() {
         }
     }
 
-    private fun createHlsSource(uri: Uri): d.d.b.a.i.v {
-        return d.d.b.a.i.c.m.Factory(d.d.b.a.l.o("Mozilla/5.0 (Linux; Android 7.1; vivo 1716 Build/N2G47H) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/61.0.3163.98 Mobile Safari/537.36", null, 10000, 10000, true))
-                .a(uri)
+    fun createHlsSource(uri: Uri): com.google.android.exoplayer2.source.MediaSource {
+        return com.google.android.exoplayer2.source.hls.HlsMediaSource.Factory(com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory("Mozilla/5.0 (Linux; Android 7.1; vivo 1716 Build/N2G47H) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/61.0.3163.98 Mobile Safari/537.36", null, 10000, 10000, true))
+                .createMediaSource(uri)
     }
 
-    private fun createExtractorSource(uri: Uri): d.d.b.a.i.v {
+    fun createExtractorSource(uri: Uri): com.google.android.exoplayer2.source.MediaSource {
         // Uses the same user agent as createHlsSource, so both source types send identical
         // requests.
-        return d.d.b.a.i.t.Factory(d.d.b.a.l.o("Mozilla/5.0 (Linux; Android 7.1; vivo 1716 Build/N2G47H) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/61.0.3163.98 Mobile Safari/537.36",
+        return com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory("Mozilla/5.0 (Linux; Android 7.1; vivo 1716 Build/N2G47H) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/61.0.3163.98 Mobile Safari/537.36",
                 null, 10000, 10000, true))
-                .a(uri)
+                .createMediaSource(uri)
     }
 }

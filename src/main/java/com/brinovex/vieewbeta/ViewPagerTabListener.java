@@ -8,17 +8,17 @@ public final class ViewPagerTabListener implements TabLayout.OnTabSelectedListen
     final ViewPager viewPager;
 
     @Override
-    public void b(TabLayout.Tab tab) {
-        // Only this callback moves the pager. The a and c callbacks do nothing.
-        viewPager.setCurrentItem(tab.c());
+    public void onTabSelected(TabLayout.Tab tab) {
+        // Only this callback moves the pager. The reselected and unselected callbacks do nothing.
+        viewPager.setCurrentItem(tab.getPosition());
     }
 
     @Override
-    public void a(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public void c(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
     }
     ViewPagerTabListener(ViewPager pager) {
         viewPager = pager;

@@ -48,4 +48,15 @@ class ScriptWebView : ShadowWebView() {
     }
 }
 
+/** Every view under view, itself first. */
+fun views(view: android.view.View): List<android.view.View> =
+    listOf(view) + if (view is android.view.ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
+
+/** Advances the main looper's clock by ms. */
+fun advance(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms))
+
+/** The activities started from activity since the last call, oldest first. */
+fun started(activity: android.app.Activity): List<android.content.Intent> =
+    generateSequence { shadowOf(activity).nextStartedActivity }.toList().reversed()
+
 fun scriptsOf(view: WebView): ScriptWebView = Shadow.extract(view)

@@ -285,7 +285,7 @@ public final class FilmSiteServer {
         if (file.equals("mp4.json") && e.mp4()) {
             List<String> items = new ArrayList<>();
             for (int i = e.qualities() - 1; i >= 0; i--) {
-                items.add("\"" + QUALITIES[i] + "\":\"" + base + "mp4/" + e.id() + "/" + s + "/" + ep + "/"
+                items.add("\"" + QUALITIES[i] + "\":\"" + base + "files/" + e.id() + "/" + s + "/" + ep + "/"
                         + QUALITIES[i] + ".mp4\"");
             }
             return text(200, "application/json; charset=utf-8", "{" + String.join(",", items) + "}");

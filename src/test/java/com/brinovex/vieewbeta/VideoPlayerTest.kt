@@ -11,6 +11,7 @@ import android.widget.ImageButton
 import android.widget.PopupMenu
 import android.widget.TextView
 import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.ui.PlayerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -150,7 +151,8 @@ class VideoPlayerTest {
     @Test
     fun miniPlayerShowsInADraggableOverlayAndCloses() {
         ShadowSettings.setCanDrawOverlays(true)
-        val activity = player(film).get()
+        val controller = player(film)
+        val activity = controller.get()
         button(activity, R.id.floating_app).performClick()
         waitFor { activity.miniPlayerShown }
         val overlay = activity.li!!
@@ -161,6 +163,14 @@ class VideoPlayerTest {
         assertEquals(40 to 60, params.x to params.y)
         overlay.findViewById<View>(R.id.exit).performClick()
         waitFor { !activity.miniPlayerShown }
+        // A tap on the mini player brings the screen back, and the video with it.
+        button(activity, R.id.floating_app).performClick()
+        waitFor { activity.miniPlayerShown }
+        activity.li!!.findViewById<View>(R.id.videoplayer).performClick()
+        waitFor { started(activity).any { it.component!!.className == VideoPlayerActivity::class.java.name } }
+        controller.pause().resume()
+        assertFalse(activity.miniPlayerShown)
+        assertTrue(activity.findViewById<PlayerView>(R.id.videoplayer).player === activity.player)
     }
 
     @Test

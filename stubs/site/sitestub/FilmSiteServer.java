@@ -137,8 +137,6 @@ public final class FilmSiteServer {
             String body = "1".equals(q.get("empty")) ? "" : String.join("\n", PROXIES) + "\n";
             return text(200, "text/plain; charset=utf-8", body);
         }
-        if (path.equals("/sites/all/themes/site/logo.png")) return png("logo", 100, 40, 0x808080);
-        if (path.equals("/sites/all/themes/site/css/style.css")) return text(200, "text/css; charset=utf-8", "body{}\n");
         if (path.startsWith(POSTERS) && path.endsWith(".png")) {
             Entry e = byId.get(path.substring(POSTERS.length(), path.length() - 4));
             return e == null ? notFound() : png(e.id(), 120, 170, (e.id().hashCode() * 0x9E3779) & 0xFFFFFF);

@@ -7,7 +7,7 @@ import com.google.android.exoplayer2.Player
  * with auto play on moves a series to its next episode at the end. Only the newest listener of a
  * player acts; it removes the one before it.
  */
-internal class PlayerEventListener(private val activity: VideoPlayerActivity, private val urls: List<String>, private val url: String) : Player.EventListener {
+internal class PlayerEventListener(private val activity: VideoPlayerActivity, urls: List<String>, private val url: String) : Player.EventListener {
     init {
         activity.playerListener?.let { activity.player?.removeListener(it) }
         activity.playerListener = this
@@ -16,7 +16,7 @@ internal class PlayerEventListener(private val activity: VideoPlayerActivity, pr
     @Deprecated("ExoPlayer 2.14 form")
     override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
         val player = activity.player ?: return
-        if (!playWhenReady && urls.isNotEmpty()) {
+        if (!playWhenReady) {
             activity.database?.execSQL("INSERT or REPLACE INTO history_times VALUES (?, ?, ?, ?);",
                 arrayOf<Any?>(activity.urlBase, activity.episode.toString(), activity.season.toString(), player.currentPosition.toString()))
         }

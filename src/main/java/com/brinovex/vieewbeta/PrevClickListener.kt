@@ -1,19 +1,11 @@
 package com.brinovex.vieewbeta
 
 import android.view.View
-import android.webkit.WebView
-import android.widget.ProgressBar
-import ru.brinovex.vieewbeta.R
 
 /**
  * Loads the previous episode's page in the hidden WebView; WebViewStateClient then catches its
  * playlist.
  */
 internal class PrevClickListener(private val activity: VideoPlayerActivity, private val urlPlaylist: String) : View.OnClickListener {
-    override fun onClick(v: View?) {
-        activity.episode--
-        activity.setControlsEnabled(false)
-        activity.findViewById<ProgressBar>(R.id.progressBar3).visibility = View.VISIBLE
-        activity.findViewById<WebView>(R.id.webview).loadUrl(activity.buildSearchUrl(urlPlaylist, activity.season, activity.episode))
-    }
+    override fun onClick(v: View?) = loadEpisode(activity, urlPlaylist, -1)
 }

@@ -179,7 +179,7 @@ public final class FilmSiteServer {
 
     private String search(String keys) {
         String k = keys.trim().toLowerCase(Locale.ROOT);
-        StringBuilder b = new StringBuilder(pageStart("Поиск", "")).append("<h1>Поиск</h1>\n");
+        StringBuilder b = new StringBuilder(pageStart("Поиск", HEAD_LINE + "\n")).append("<h1>Поиск</h1>\n");
         int hits = 0;
         for (Entry e : catalogue) {
             if (!k.isEmpty() && e.title().toLowerCase(Locale.ROOT).contains(k)) {

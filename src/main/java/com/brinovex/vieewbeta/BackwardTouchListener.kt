@@ -33,8 +33,8 @@ class BackwardTouchListener(private val activity: VideoPlayerActivity, private v
                 // action runs.
                 handler.removeCallbacksAndMessages(null)
 
-                // A long press cancels the pending seek
-                if (System.currentTimeMillis() - downTime > ViewConfiguration.getTapTimeout()) {
+                // A long press cancels the pending seek and frees the other button
+                if (System.currentTimeMillis() - downTime > ViewConfiguration.getLongPressTimeout()) {
                     activity.findViewById<CardView>(ViewIds.bwd).foreground.let {
                         val foreground = it as RippleDrawable
                         activity.setRippleColor(foreground, R.color.mtrl_btn_transparent_bg_color)
@@ -42,6 +42,7 @@ class BackwardTouchListener(private val activity: VideoPlayerActivity, private v
                     activity.findViewById<LinearLayout>(ViewIds.bwdl).visibility = View.INVISIBLE
                     tapCount = 0
                     lastTapTime = 0L
+                    activity.findViewById<CardView>(ViewIds.fwd).isEnabled = true
                     return false
                 }
 
@@ -65,7 +66,8 @@ class BackwardTouchListener(private val activity: VideoPlayerActivity, private v
                     val seconds = (tapCount - 1 + seekState.element) * 10
                     activity.findViewById<TextView>(ViewIds.bwd_time).text = "$seconds секунд"
                     activity.findViewById<LinearLayout>(ViewIds.bwdl).visibility = View.VISIBLE
-                    // The forward button stays disabled until the seek runs.
+                    // The forward button stays disabled until the seek runs or a long press
+                    // cancels it.
                     activity.findViewById<CardView>(ViewIds.fwd).isEnabled = false
 
                     // The seek subtracts from the position when it fires, one second after the

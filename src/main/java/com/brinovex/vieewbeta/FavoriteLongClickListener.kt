@@ -19,7 +19,7 @@ internal class FavoriteLongClickListener(private val adapter: MediaFragment.Card
         val url = adapter.CardList[holder.adapterPosition].link
         // A row with this url means the card is already a favourite, so a long press removes it;
         // otherwise it adds it.
-        if (!db.rawQuery("SELECT * FROM favorites WHERE url = ?;", arrayOf(url)).moveToFirst()) {
+        if (!db.rawQuery("SELECT * FROM favorites WHERE url = ?;", arrayOf(url)).use { it.moveToFirst() }) {
             // Stays empty if the preview is not a BitmapDrawable or encoding fails, and the
             // favourite is still saved without an image.
             var encodedImage = ""

@@ -116,10 +116,11 @@ class MediaActivity : AppCompatActivity() {
 
     /**
      * Codes: 1 is the voice from VoicePickerActivity, 2 is a season, 3 is an episode. Any non-OK
-     * result only removes the spinner.
+     * result removes the spinner and lets the play button take presses again.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (resultCode != android.app.Activity.RESULT_OK) {
+            actionPending = false
             clearActionView()
             return
         }
@@ -249,6 +250,7 @@ class MediaActivity : AppCompatActivity() {
             favorite = true
             findViewById<Button>(R.id.favorite).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_done,0,0,0)
         }
+        cursor.close()
         findViewById<WebView>(R.id.webview).webViewClient = HistoryWebViewClient(this, okhttp3.OkHttpClient(), history, favorite, favorites)
         findViewById<WebView>(R.id.webview).loadUrl(pageUrl!!)
     }

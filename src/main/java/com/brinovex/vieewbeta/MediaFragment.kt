@@ -187,6 +187,7 @@ class MediaFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-
+        // onCreateView opens it again.
+        database?.close()
     }
 }

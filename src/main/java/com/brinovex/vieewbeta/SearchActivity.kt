@@ -84,13 +84,13 @@ class SearchActivity : AppCompatActivity() {
         // A missing extra becomes the text "null", which matches nothing, so the grid is just
         // empty.
         val body = intent?.extras?.get("response").toString()
-        // Links, titles and image paths are paired by match order. The body must yield at least as
-        // many link and title matches as image paths, or the indexing below throws.
+        // Links and titles are paired by match order, and each link with the first image path
+        // after it, so images elsewhere on the page (a logo in the header) are not counted.
         val images = "href=\"(.+?)\"><img".toRegex().findAll(body).toList()
         val titles = "hreflang=\"ru\">(.+?)</a>".toRegex().findAll(body).toList()
 
         // Keeps the whole match, so "sites/x/y.jpg" becomes baseUrl + "sites/x/y.jpg".
-        val img : List<String> = "sites/(.+?)(.jpg|.png)".toRegex().findAll(body).map(MatchResult::value).toList()
+        val img : List<String> = "sites/(.+?)(.jpg|.png)".toRegex().let { path -> images.map { path.find(body, it.range.last)?.value ?: "" } }
 
         for (i in img.indices) {
             val tmp = img[i]

@@ -5,9 +5,9 @@ import android.webkit.ValueCallback
 class TitleCallback<out T>(private val host: HistoryWebViewClient) : ValueCallback<String> {
     override fun onReceiveValue(value: String?) {
         // evaluateJavascript gives the literal "null" for a null or undefined result. Otherwise
-        // the surrounding JSON quotes are stripped.
+        // the JSON string is decoded.
         if (value != "null") {
-            host.activity.title = value!!.substring(1, value.length - 1)
+            host.activity.title = org.json.JSONArray("[$value]").getString(0)
         }
     }
 }

@@ -58,6 +58,7 @@ import com.google.android.exoplayer2.SimpleExoPlayer
 
 import java.net.URL
 import java.util.ArrayList
+import java.util.concurrent.FutureTask
 
 import kotlin.jvm.internal.Ref
 
@@ -332,6 +333,13 @@ class VideoPlayerActivity : AppCompatActivity() {
         findViewById<PlayerView>(videoplayer)?.player?.playWhenReady = false
     }
 
+    override fun onDestroy() {
+        // Unset, so that a late player event no longer writes to the closed database.
+        database?.close()
+        database = null
+        super.onDestroy()
+    }
+
     override fun onResume() {
         super.onResume();
         // Back from the mini player: the video returns to this screen.
@@ -400,7 +408,10 @@ class VideoPlayerActivity : AppCompatActivity() {
 
     fun loadQualities(url: String) {
         try {
-            val html = URL(url).readText(Charsets.UTF_8)
+            // Read on a worker thread, as the main thread may not touch the network.
+            val fetch = FutureTask { URL(url).readText(Charsets.UTF_8) }
+            Thread(fetch).start()
+            val html = fetch.get()
             val qualities: Array<String> = if (isUrlPlaylist) {
                 val pattern = "(https|http):(.+?).mp4";
                 val regexObj = pattern.toRegex().findAll(html);
@@ -432,7 +443,7 @@ class VideoPlayerActivity : AppCompatActivity() {
             }
 
             // enable the menu items for the found qualities and disable the rest
-            if (qualityUrls.size != 1) {
+            if (qualityUrls.size != 0) {
                 for (i in 0..qualityUrls.size - 1) {
                     menu!!.getItem(i).isChecked = false
                     menu!!.getItem(i).isEnabled = true
@@ -444,9 +455,9 @@ class VideoPlayerActivity : AppCompatActivity() {
                     if (qualityUrls.size == 3) {
                         menu!!.getItem(3).isEnabled = false
                     } else {
-                        for (i in 3 downTo 4 - qualityUrls.size) {
+                        for (i in 3 downTo qualityUrls.size) {
                             menu!!.getItem(i).isEnabled = false
-                            if (i == 4 - qualityUrls.size) {
+                            if (i == qualityUrls.size) {
                                 break
                             }
                         }
@@ -473,6 +484,7 @@ class VideoPlayerActivity : AppCompatActivity() {
             if (cursor.moveToFirst()) {
                 player!!.seekTo(cursor.getString(3).toLong())
             }
+            cursor.close()
             // Blanks the WebView once the source is set.
             findViewById<WebView>(com.brinovex.vieewbeta.R.id.webview).loadUrl("about:blank")
         } catch (e: Exception) {

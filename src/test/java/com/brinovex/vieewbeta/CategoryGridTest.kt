@@ -117,6 +117,8 @@ class CategoryGridTest {
         assertEquals(2, list.adapter!!.itemCount)
         waitFor { list.findViewHolderForAdapterPosition(1) != null }
         assertEquals("Белые ночи", list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.media_title).text)
+        // The site's header logo is no card's poster.
+        assertTrue((list.adapter as SearchActivity.CardAdapter).CardList[1].image.endsWith("posters/2002.png"))
         list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.mCard).performClick()
         assertEquals(site.baseUrl() + "media/2002", started(activity).single().getStringExtra("link"))
     }

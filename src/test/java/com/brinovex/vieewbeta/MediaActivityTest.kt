@@ -194,13 +194,18 @@ class MediaActivityTest {
     }
 
     @Test
-    fun backFromAPickerOnlyRemovesTheSpinner() {
+    fun backFromAPickerRemovesTheSpinnerAndPlayWorksAgain() {
         val activity = open()
-        activity.optionsMenu!!.findItem(R.id.action_play).actionView = TextView(activity)
+        finishPage(activity)
+        balancerLoaded(activity)
+        val asked = { scriptsOf(web(activity)).scripts.count { it.first.contains("translations_selector") } }
+        play(activity)
         val picker = Intent(activity, SeasonSelectActivity::class.java)
         activity.startActivityForResult(picker, 2)
         shadowOf(activity).receiveResult(picker, Activity.RESULT_CANCELED, null)
         assertNull(activity.optionsMenu!!.findItem(R.id.action_play).actionView)
+        play(activity)
+        assertEquals(2, asked())
     }
 
     private fun pick(type: Class<out Activity>, extras: Intent, row: Int): Intent? {

@@ -58,6 +58,8 @@ class VideoPlayerTest {
         assertTrue(menu.getItem(1).isChecked)
         assertEquals(site.baseUrl() + "hls/2002/1/1/480/index.m3u8", source(activity))
         assertTrue(button(activity, R.id.qualities).isEnabled)
+        val single = player(site.baseUrl() + "video/2008/index.m3u8?nocontrols_translations=0").get().menu!!
+        assertEquals(listOf(true, false, false, false), (0..3).map { single.getItem(it).isEnabled })
     }
 
     @Test
@@ -139,13 +141,16 @@ class VideoPlayerTest {
         advance(1100)
         assertEquals(80000, activity.player!!.currentPosition)
         val bwd = activity.findViewById<View>(R.id.bwd)
-        tap(bwd); advance(100); tap(bwd)
+        // Taps held a little over the tap timeout still count as taps.
+        tap(bwd, holdMs = 150); advance(100); tap(bwd, holdMs = 150)
         advance(1100)
         assertEquals(70000, activity.player!!.currentPosition)
-        tap(bwd); advance(100); tap(bwd, holdMs = 600)
+        // A long press cancels the pending seek and frees the forward area.
+        tap(bwd); advance(100); tap(bwd); advance(100); tap(bwd, holdMs = 600)
         advance(1100)
         assertEquals(View.INVISIBLE, activity.findViewById<View>(R.id.bwdl).visibility)
         assertEquals(70000, activity.player!!.currentPosition)
+        assertTrue(fwd.isEnabled)
     }
 
     @Test

@@ -20,8 +20,8 @@ final class AutoPlayToggleListener implements OnCheckedChangeListener {
         // apply() writes in the background without waiting for the result.
         PreferenceManager.getDefaultSharedPreferences((Context)activity).edit().putBoolean("auto_play_next_video", isChecked).apply();
     }
-    AutoPlayToggleListener(MainActivity dis) {
+    AutoPlayToggleListener(MainActivity activity) {
         super();
-        activity = dis;
+        this.activity = activity;
     }
 }

@@ -19,11 +19,11 @@ final class DrawerNavigationListener implements OnDrawerItemClickListener {
     final PrimaryDrawerItem historyItem;
     final PrimaryDrawerItem favoritesItem;
     final PrimaryDrawerItem aboutItem;
-    DrawerNavigationListener(MainActivity dis, PrimaryDrawerItem diss, PrimaryDrawerItem disss, PrimaryDrawerItem dissss) {
-        this.activity = dis;
-        this.historyItem = diss;
-        this.favoritesItem = disss;
-        this.aboutItem = dissss;
+    DrawerNavigationListener(MainActivity activity, PrimaryDrawerItem historyItem, PrimaryDrawerItem favoritesItem, PrimaryDrawerItem aboutItem) {
+        this.activity = activity;
+        this.historyItem = historyItem;
+        this.favoritesItem = favoritesItem;
+        this.aboutItem = aboutItem;
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.widget.EditText;
 
 final class LoginSubmitListener implements View.OnClickListener {
     final LoginActivity activity;
-    LoginSubmitListener(LoginActivity dis) {
-        activity = dis;
+    LoginSubmitListener(LoginActivity activity) {
+        this.activity = activity;
     }
     @Override
     public final void onClick(View it) {

@@ -12,8 +12,8 @@ final class MediaScriptResultFlag<T> implements ValueCallback<String> {
     public final void onReceiveValue(String it) {
         activity.setPageFinished(true);
     }
-    MediaScriptResultFlag(MediaActivity dis) {
+    MediaScriptResultFlag(MediaActivity activity) {
         super();
-        activity = dis;
+        this.activity = activity;
     }
 }

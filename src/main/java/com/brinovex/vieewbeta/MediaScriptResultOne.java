@@ -12,8 +12,8 @@ final class MediaScriptResultOne<T> implements ValueCallback<String> {
     public final void onReceiveValue(String it) {
         activity.setScriptStage(1);
     }
-    MediaScriptResultOne(MediaActivity dis) {
+    MediaScriptResultOne(MediaActivity activity) {
         super();
-        activity = dis;
+        this.activity = activity;
     }
 }

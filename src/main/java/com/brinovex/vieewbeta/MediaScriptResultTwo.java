@@ -12,8 +12,8 @@ final class MediaScriptResultTwo<T> implements ValueCallback<String> {
     public final void onReceiveValue(String it) {
         activity.setScriptStage(2);
     }
-    MediaScriptResultTwo(MediaActivity dis) {
+    MediaScriptResultTwo(MediaActivity activity) {
         super();
-        activity = dis;
+        this.activity = activity;
     }
 }

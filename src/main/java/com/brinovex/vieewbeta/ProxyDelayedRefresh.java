@@ -7,8 +7,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
  */
 final class ProxyDelayedRefresh implements Runnable {
     final ProxyRefreshDoneRunnable done;
-    ProxyDelayedRefresh(ProxyRefreshDoneRunnable dis) {
-        done = dis;
+    ProxyDelayedRefresh(ProxyRefreshDoneRunnable done) {
+        this.done = done;
     }
     @Override
     public final void run() {

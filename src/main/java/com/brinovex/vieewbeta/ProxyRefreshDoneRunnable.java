@@ -11,8 +11,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
  */
 final class ProxyRefreshDoneRunnable implements Runnable {
     final ProxyRefreshState owner;
-    ProxyRefreshDoneRunnable(ProxyRefreshState dis) {
-        owner = dis;
+    ProxyRefreshDoneRunnable(ProxyRefreshState owner) {
+        this.owner = owner;
     }
     @Override
     public final void run() {

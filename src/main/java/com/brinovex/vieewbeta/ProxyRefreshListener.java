@@ -15,10 +15,10 @@ final class ProxyRefreshListener implements SwipeRefreshLayout.OnRefreshListener
     final ProxyActivity activity;
     final ArrayList list;
     final ProxyActivity.CardAdapter adapter;
-    ProxyRefreshListener(ProxyActivity dis, ArrayList diss, ProxyActivity.CardAdapter dissss) {
-        activity = dis;
-        list = diss;
-        adapter = dissss;
+    ProxyRefreshListener(ProxyActivity activity, ArrayList list, ProxyActivity.CardAdapter adapter) {
+        this.activity = activity;
+        this.list = list;
+        this.adapter = adapter;
     }
 
     @Override

@@ -17,9 +17,9 @@ import okhttp3.Response;
  */
 final class ProxyRefreshState extends Lambda implements Function1 {
     final ProxyRefreshListener listener;
-    ProxyRefreshState(ProxyRefreshListener dis) {
+    ProxyRefreshState(ProxyRefreshListener listener) {
         super(1);
-        listener = dis;
+        this.listener = listener;
     }
 
     @Override

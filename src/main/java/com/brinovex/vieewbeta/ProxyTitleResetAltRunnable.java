@@ -9,8 +9,8 @@ import ru.brinovex.vieewbeta.R;
  */
 final class ProxyTitleResetAltRunnable implements Runnable {
     final RefreshTitleFgkRunnable owner;
-    ProxyTitleResetAltRunnable(RefreshTitleFgkRunnable dis) {
-        owner = dis;
+    ProxyTitleResetAltRunnable(RefreshTitleFgkRunnable owner) {
+        this.owner = owner;
     }
     @Override
     public final void run() {

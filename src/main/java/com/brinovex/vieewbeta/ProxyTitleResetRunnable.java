@@ -9,8 +9,8 @@ import ru.brinovex.vieewbeta.R;
  */
 final class ProxyTitleResetRunnable implements Runnable {
     final RefreshTitleFgpRunnable owner;
-    ProxyTitleResetRunnable(RefreshTitleFgpRunnable dis) {
-        owner = dis;
+    ProxyTitleResetRunnable(RefreshTitleFgpRunnable owner) {
+        this.owner = owner;
     }
     @Override
     public final void run() {

@@ -12,8 +12,8 @@ import ru.brinovex.vieewbeta.R;
  */
 final class RefreshTitleFgkRunnable implements Runnable {
     final ProxyRefreshState owner;
-    RefreshTitleFgkRunnable(ProxyRefreshState dis) {
-        owner = dis;
+    RefreshTitleFgkRunnable(ProxyRefreshState owner) {
+        this.owner = owner;
     }
     @Override
     public final void run() {

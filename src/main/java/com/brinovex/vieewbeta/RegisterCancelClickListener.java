@@ -12,8 +12,8 @@ final class RegisterCancelClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         activity.finish();
     }
-    RegisterCancelClickListener(RegisterActivity dis) {
+    RegisterCancelClickListener(RegisterActivity activity) {
         super();
-        activity = dis;
+        this.activity = activity;
     }
 }

@@ -14,8 +14,8 @@ final class RegisterClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         activity.startActivity(new Intent((Context)activity, RegisterActivity.class));
     }
-    RegisterClickListener(LoginActivity dis) {
+    RegisterClickListener(LoginActivity activity) {
         super();
-        activity = dis;
+        this.activity = activity;
     }
 }

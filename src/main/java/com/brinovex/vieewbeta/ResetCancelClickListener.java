@@ -12,8 +12,8 @@ final class ResetCancelClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         activity.finish();
     }
-    ResetCancelClickListener(ResetActivity dis) {
+    ResetCancelClickListener(ResetActivity activity) {
         super();
-        activity = dis;
+        this.activity = activity;
     }
 }

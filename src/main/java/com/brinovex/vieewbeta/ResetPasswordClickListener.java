@@ -9,8 +9,8 @@ import android.view.View;
  */
 final class ResetPasswordClickListener implements View.OnClickListener {
     final LoginActivity activity;
-    ResetPasswordClickListener(LoginActivity dis) {
-        activity = dis;
+    ResetPasswordClickListener(LoginActivity activity) {
+        this.activity = activity;
     }
     @Override
     public final void onClick(View it) {

@@ -10,9 +10,9 @@ import android.widget.Toast;
 final class SearchCardClickListener implements View.OnClickListener {
     final SearchActivity.CardAdapter adapter;
     final SearchActivity.CardAdapter.CardViewHolder holder;
-    SearchCardClickListener(SearchActivity.CardAdapter dis, SearchActivity.CardAdapter.CardViewHolder diss) {
-        adapter = dis;
-        holder = diss;
+    SearchCardClickListener(SearchActivity.CardAdapter adapter, SearchActivity.CardAdapter.CardViewHolder holder) {
+        this.adapter = adapter;
+        this.holder = holder;
     }
     @Override
     public final void onClick(View it) {

@@ -19,10 +19,10 @@ public final class SearchQueryListener implements MaterialSearchView.OnQueryText
     final MainActivity activity;
     final SQLiteDatabase database;
     final Handler handler;
-    SearchQueryListener(MainActivity dis, SQLiteDatabase diss, Handler disss) {
-        activity = dis;
-        database = diss;
-        handler = disss;
+    SearchQueryListener(MainActivity activity, SQLiteDatabase database, Handler handler) {
+        this.activity = activity;
+        this.database = database;
+        this.handler = handler;
     }
 
     @Override

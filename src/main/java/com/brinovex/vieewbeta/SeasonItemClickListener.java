@@ -9,8 +9,8 @@ import android.widget.AdapterView;
  */
 final class SeasonItemClickListener implements AdapterView.OnItemClickListener {
     final SeasonListSetupRunnable owner;
-    SeasonItemClickListener(SeasonListSetupRunnable dis) {
-        owner = dis;
+    SeasonItemClickListener(SeasonListSetupRunnable owner) {
+        this.owner = owner;
     }
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int pos, long id) {

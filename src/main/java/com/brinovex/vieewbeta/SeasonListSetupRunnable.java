@@ -14,10 +14,10 @@ final class SeasonListSetupRunnable implements Runnable {
     final ArrayList items;
     final ArrayList seasons;
     final SeasonParser owner;
-    SeasonListSetupRunnable(ArrayList diss, ArrayList disss, SeasonParser dissss) {
-        items = diss;
-        seasons = disss;
-        owner = dissss;
+    SeasonListSetupRunnable(ArrayList items, ArrayList seasons, SeasonParser owner) {
+        this.items = items;
+        this.seasons = seasons;
+        this.owner = owner;
     }
 
     @Override

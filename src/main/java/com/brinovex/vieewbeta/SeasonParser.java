@@ -46,9 +46,9 @@ final class SeasonParser extends Lambda implements Function1 {
         // The list is built off the UI thread, so it is posted there before views are touched.
         this.activity.runOnUiThread((Runnable)(new SeasonListSetupRunnable(items, seasons, this)));
     }
-    SeasonParser(SeasonSelectActivity dis, String diss) {
+    SeasonParser(SeasonSelectActivity activity, String text) {
         super(1);
-        activity = dis;
-        this.text = diss;
+        this.activity = activity;
+        this.text = text;
     }
 }

@@ -35,14 +35,14 @@ class BackwardTouchListener(private val activity: VideoPlayerActivity, private v
 
                 // A long press cancels the pending seek and frees the other button
                 if (System.currentTimeMillis() - downTime > ViewConfiguration.getLongPressTimeout()) {
-                    activity.findViewById<CardView>(ViewIds.bwd).foreground.let {
+                    activity.findViewById<CardView>(R.id.bwd).foreground.let {
                         val foreground = it as RippleDrawable
                         activity.setRippleColor(foreground, R.color.mtrl_btn_transparent_bg_color)
                     }
-                    activity.findViewById<LinearLayout>(ViewIds.bwdl).visibility = View.INVISIBLE
+                    activity.findViewById<LinearLayout>(R.id.bwdl).visibility = View.INVISIBLE
                     tapCount = 0
                     lastTapTime = 0L
-                    activity.findViewById<CardView>(ViewIds.fwd).isEnabled = true
+                    activity.findViewById<CardView>(R.id.fwd).isEnabled = true
                     return false
                 }
 
@@ -57,30 +57,30 @@ class BackwardTouchListener(private val activity: VideoPlayerActivity, private v
                 lastTapTime = System.currentTimeMillis()
 
                 if (tapCount + seekState.element >= 2) {
-                    activity.findViewById<CardView>(ViewIds.bwd).foreground.let {
+                    activity.findViewById<CardView>(R.id.bwd).foreground.let {
                         val foreground = it as RippleDrawable
                         activity.setRippleColor(foreground, R.color.ripple_material_dark)
                     }
 
                     // Every further tap adds ten seconds
                     val seconds = (tapCount - 1 + seekState.element) * 10
-                    activity.findViewById<TextView>(ViewIds.bwd_time).text = "$seconds секунд"
-                    activity.findViewById<LinearLayout>(ViewIds.bwdl).visibility = View.VISIBLE
+                    activity.findViewById<TextView>(R.id.bwd_time).text = "$seconds секунд"
+                    activity.findViewById<LinearLayout>(R.id.bwdl).visibility = View.VISIBLE
                     // The forward button stays disabled until the seek runs or a long press
                     // cancels it.
-                    activity.findViewById<CardView>(ViewIds.fwd).isEnabled = false
+                    activity.findViewById<CardView>(R.id.fwd).isEnabled = false
 
                     // The seek subtracts from the position when it fires, one second after the
                     // last tap.
                     handler.postDelayed({
-                        activity.findViewById<LinearLayout>(ViewIds.bwdl).visibility = View.INVISIBLE
-                        activity.findViewById<CardView>(ViewIds.bwd).foreground.let {
+                        activity.findViewById<LinearLayout>(R.id.bwdl).visibility = View.INVISIBLE
+                        activity.findViewById<CardView>(R.id.bwd).foreground.let {
                             val foreground = it as RippleDrawable
                             activity.setRippleColor(foreground, R.color.mtrl_btn_transparent_bg_color)
                         }
-                        activity.findViewById<PlayerView>(ViewIds.videoplayer).showController()
+                        activity.findViewById<PlayerView>(R.id.videoplayer).showController()
                         activity.player!!.seekTo(activity.player!!.currentPosition - seconds * 1000)
-                        activity.findViewById<CardView>(ViewIds.fwd).isEnabled = true
+                        activity.findViewById<CardView>(R.id.fwd).isEnabled = true
                     }, 1000)
                 } else {
                     // Below the threshold, ResetBackwardTapRunnable is posted after the double-tap

@@ -35,14 +35,14 @@ class ForwardTouchListener(private val activity: VideoPlayerActivity, private va
 
                 // A long press cancels the pending seek and frees the other button
                 if (System.currentTimeMillis() - downTime > ViewConfiguration.getLongPressTimeout()) {
-                    activity.findViewById<CardView>(ViewIds.fwd).foreground.let {
+                    activity.findViewById<CardView>(R.id.fwd).foreground.let {
                         val foreground = it as RippleDrawable
                         activity.setRippleColor(foreground, R.color.mtrl_btn_transparent_bg_color)
                     }
-                    activity.findViewById<LinearLayout>(ViewIds.fwdl).visibility = View.INVISIBLE
+                    activity.findViewById<LinearLayout>(R.id.fwdl).visibility = View.INVISIBLE
                     tapCount = 0
                     lastTapTime = 0L
-                    activity.findViewById<CardView>(ViewIds.bwd).isEnabled = true
+                    activity.findViewById<CardView>(R.id.bwd).isEnabled = true
                     return false
                 }
 
@@ -57,30 +57,30 @@ class ForwardTouchListener(private val activity: VideoPlayerActivity, private va
                 lastTapTime = System.currentTimeMillis()
 
                 if (tapCount + seekState.element >= 2) {
-                    activity.findViewById<CardView>(ViewIds.fwd).foreground.let {
+                    activity.findViewById<CardView>(R.id.fwd).foreground.let {
                         val foreground = it as RippleDrawable
                         activity.setRippleColor(foreground, R.color.ripple_material_dark)
                     }
 
                     // Every further tap adds ten seconds
                     val seconds = (tapCount - 1 + seekState.element) * 10
-                    activity.findViewById<TextView>(ViewIds.fwd_time).text = "$seconds секунд"
-                    activity.findViewById<LinearLayout>(ViewIds.fwdl).visibility = View.VISIBLE
+                    activity.findViewById<TextView>(R.id.fwd_time).text = "$seconds секунд"
+                    activity.findViewById<LinearLayout>(R.id.fwdl).visibility = View.VISIBLE
                     // The backward button stays disabled until the seek runs or a long press
                     // cancels it.
-                    activity.findViewById<CardView>(ViewIds.bwd).isEnabled = false
+                    activity.findViewById<CardView>(R.id.bwd).isEnabled = false
 
                     // The seek is relative to the position when it fires, one second after the
                     // last tap.
                     handler.postDelayed({
-                        activity.findViewById<LinearLayout>(ViewIds.fwdl).visibility = View.INVISIBLE
-                        activity.findViewById<CardView>(ViewIds.fwd).foreground.let {
+                        activity.findViewById<LinearLayout>(R.id.fwdl).visibility = View.INVISIBLE
+                        activity.findViewById<CardView>(R.id.fwd).foreground.let {
                             val foreground = it as RippleDrawable
                             activity.setRippleColor(foreground, R.color.mtrl_btn_transparent_bg_color)
                         }
-                        activity.findViewById<PlayerView>(ViewIds.videoplayer).showController()
+                        activity.findViewById<PlayerView>(R.id.videoplayer).showController()
                         activity.player!!.seekTo(activity.player!!.currentPosition + seconds * 1000)
-                        activity.findViewById<CardView>(ViewIds.bwd).isEnabled = true
+                        activity.findViewById<CardView>(R.id.bwd).isEnabled = true
                     }, 1000)
                 } else {
                     // Below the threshold, ResetForwardTapRunnable is posted after the double-tap

@@ -120,7 +120,7 @@ class MediaFragment : Fragment() {
                     // A failed load is only logged, so the list stays as it was. requireView
                     // throws once the view is gone.
                     try {
-                        loadCards(requireView().findViewById(ViewIds.swiperefresh))
+                        loadCards(requireView().findViewById(R.id.swiperefresh))
                     }
                     catch (e : Exception) {
                         e.printStackTrace()

@@ -50,11 +50,11 @@ class SearchActivity : AppCompatActivity() {
             Configuration.ORIENTATION_LANDSCAPE -> {
                 // Column rules must match onCreate: landscape gets 5 columns on large screens,
                 // otherwise 4.
-                findViewById<RecyclerView>(ViewIds.searchRecycler).layoutManager = GridLayoutManager(this, if (isLargeScreen()) 5 else 4)
+                findViewById<RecyclerView>(R.id.searchRecycler).layoutManager = GridLayoutManager(this, if (isLargeScreen()) 5 else 4)
             }
             Configuration.ORIENTATION_PORTRAIT -> {
                 // Portrait gets 5 columns on TV, 3 on large screens, otherwise 2.
-                findViewById<RecyclerView>(ViewIds.searchRecycler).layoutManager = GridLayoutManager(this, if(isTelevision()) 5 else if (isLargeScreen()) 3 else 2)
+                findViewById<RecyclerView>(R.id.searchRecycler).layoutManager = GridLayoutManager(this, if(isTelevision()) 5 else if (isLargeScreen()) 3 else 2)
             }
         }
     }
@@ -68,14 +68,14 @@ class SearchActivity : AppCompatActivity() {
         supportActionBar?.setBackgroundDrawable(ColorDrawable(ContextCompat.getColor(this, R.color.colorTwo)))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        findViewById<RecyclerView>(ViewIds.searchRecycler).setHasFixedSize(true)
+        findViewById<RecyclerView>(R.id.searchRecycler).setHasFixedSize(true)
 
         // Sets the first grid; onConfigurationChanged repeats the same rules on rotation, so the
         // two must stay in sync.
         if (resources.configuration.orientation ==  Configuration.ORIENTATION_LANDSCAPE)
-            findViewById<RecyclerView>(ViewIds.searchRecycler).layoutManager = GridLayoutManager(this, if (isLargeScreen()) 5 else 4)
+            findViewById<RecyclerView>(R.id.searchRecycler).layoutManager = GridLayoutManager(this, if (isLargeScreen()) 5 else 4)
         else
-            findViewById<RecyclerView>(ViewIds.searchRecycler).layoutManager = GridLayoutManager(this, if(isTelevision()) 5 else if (isLargeScreen()) 3 else 2)
+            findViewById<RecyclerView>(R.id.searchRecycler).layoutManager = GridLayoutManager(this, if(isTelevision()) 5 else if (isLargeScreen()) 3 else 2)
 
         val mCardAdapter = CardAdapter(applicationContext, cards)
         // Stable ids rely on getItemId returning the position.
@@ -97,7 +97,7 @@ class SearchActivity : AppCompatActivity() {
             cards.add(Card(i, "$baseUrl$tmp", images[i].groupValues[1], titles[i].groupValues[1]))
         }
 
-        findViewById<RecyclerView>(ViewIds.searchRecycler).adapter = mCardAdapter
+        findViewById<RecyclerView>(R.id.searchRecycler).adapter = mCardAdapter
     }
 
     class Card {

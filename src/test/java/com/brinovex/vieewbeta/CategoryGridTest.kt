@@ -113,7 +113,7 @@ class CategoryGridTest {
         val page = URL(site.baseUrl() + "search?keys=%D0%BD%D0%BE%D1%87").readText()
         val intent = Intent(RuntimeEnvironment.getApplication(), SearchActivity::class.java).putExtra("response", page)
         val activity = Robolectric.buildActivity(SearchActivity::class.java, intent).setup().get()
-        val list = activity.findViewById<RecyclerView>(ViewIds.searchRecycler)
+        val list = activity.findViewById<RecyclerView>(R.id.searchRecycler)
         assertEquals(2, list.adapter!!.itemCount)
         waitFor { list.findViewHolderForAdapterPosition(1) != null }
         assertEquals("Белые ночи", list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.media_title).text)

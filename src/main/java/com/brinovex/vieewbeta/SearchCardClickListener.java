@@ -18,9 +18,8 @@ final class SearchCardClickListener implements View.OnClickListener {
     public final void onClick(View it) {
         try {
             Intent intent = new Intent(adapter.getMCtx(), MediaActivity.class);
-            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. It is needed when the adapter's context
-            // is not an Activity.
-            intent.setFlags(268435456);
+            // The new task flag is needed when the adapter's context is not an Activity.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("link", ((SearchActivity.Card)adapter.getCardList().get(holder.getAdapterPosition())).getLink());
             adapter.getMCtx().startActivity(intent);
         } catch (Exception e) {

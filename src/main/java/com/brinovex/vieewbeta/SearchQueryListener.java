@@ -57,8 +57,7 @@ public final class SearchQueryListener implements MaterialSearchView.OnQueryText
             intent.putExtra("response", response);
             activity.startActivity(intent);
         } else {
-            // 1 is Toast.LENGTH_LONG.
-            Toast.makeText(activity.getApplicationContext(), (CharSequence)activity.getString(R.string.nothing_found), 1).show();
+            Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.nothing_found), Toast.LENGTH_LONG).show();
         }
         return false;
     }

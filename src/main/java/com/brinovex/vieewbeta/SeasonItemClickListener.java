@@ -1,5 +1,6 @@
 package com.brinovex.vieewbeta;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -17,8 +18,7 @@ final class SeasonItemClickListener implements AdapterView.OnItemClickListener {
         Intent intent = new Intent();
         // pos indexes seasons, which is built in step with the row items.
         intent.putExtra("season", (String)owner.seasons.get(pos));
-        // -1 is Activity.RESULT_OK.
-        owner.owner.activity.setResult(-1, intent);
+        owner.owner.activity.setResult(Activity.RESULT_OK, intent);
         owner.owner.activity.finish();
     }
 }

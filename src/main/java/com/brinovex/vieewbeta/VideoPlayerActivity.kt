@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo
 import android.content.res.ColorStateList
 import android.database.sqlite.SQLiteDatabase
 import android.graphics.Color
+import android.graphics.PixelFormat
 import android.graphics.PorterDuff
 import android.graphics.drawable.RippleDrawable
 import android.net.Uri
@@ -18,6 +19,7 @@ import android.preference.PreferenceManager
 import android.provider.Settings
 import android.util.DisplayMetrics
 import android.view.ContextThemeWrapper
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.Menu
 import android.view.View
@@ -111,8 +113,8 @@ class VideoPlayerActivity : AppCompatActivity() {
         // Width is given scaledHeight and height scaledWidth. On a 1080×1920 display that is 768
         // px wide and 432 px tall. The window type switches at API 26 because the older overlay
         // type is refused from that level on.
-        val layoutParams = android.view.WindowManager.LayoutParams(scaledHeight.toInt(), scaledWidth.toInt(), if (Build.VERSION.SDK_INT < 26) 2002 else 2038, WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH or WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL or WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, -3)
-        layoutParams.gravity = 8388659
+        val layoutParams = WindowManager.LayoutParams(scaledHeight.toInt(), scaledWidth.toInt(), if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) WindowManager.LayoutParams.TYPE_PHONE else WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH or WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL or WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT)
+        layoutParams.gravity = Gravity.TOP or Gravity.START
         val layoutInflater = getSystemService(LAYOUT_INFLATER_SERVICE) as LayoutInflater
         li = layoutInflater.inflate(R.layout.activity_mini_video_player, null)
         overlayWindowManager = getSystemService(WINDOW_SERVICE) as WindowManager

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mikepenz.materialdrawer.Drawer.OnDrawerItemClickListener;
 import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * Maps the history, favorites and about drawer items to their screens.
@@ -30,11 +30,11 @@ final class DrawerNavigationListener implements OnDrawerItemClickListener {
     public final boolean onItemClick(View view, final int position, IDrawerItem item) {
         // The clicked item is compared against the three stored items in this order. An item
         // matching none of them opens nothing.
-        if (Intrinsics.areEqual(item, historyItem)) {
+        if (Objects.equals(item, historyItem)) {
            activity.startActivity(new Intent((Context)activity, HistoryActivity.class));
-        } else if (Intrinsics.areEqual(item, favoritesItem)) {
+        } else if (Objects.equals(item, favoritesItem)) {
             activity.startActivity(new Intent((Context)activity, FavoritesActivity.class));
-        } else if (Intrinsics.areEqual(item, aboutItem)) {
+        } else if (Objects.equals(item, aboutItem)) {
             activity.startActivity(new Intent((Context)activity, AboutUsActivity.class));
         }
         // This always returns true, for matched and unmatched items alike.

@@ -28,7 +28,7 @@ import ru.brinovex.vieewbeta.R
 class MainActivity : AppCompatActivity() {
     /** The site address; set it before onCreate, as the pager hands it to every MediaFragment. */
     var baseUrl = "https://www.kino50.net/"
-    val pageState = OkHttpClient()
+    val client = OkHttpClient()
     var exitPending = false
     lateinit var searchView: MaterialSearchView
 

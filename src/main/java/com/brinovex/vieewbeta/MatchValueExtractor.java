@@ -7,7 +7,7 @@ import kotlin.text.MatchResult;
 /**
  * A shared instance that returns the matched value of each match.
  */
-final class MatchValueExtractor extends Lambda<java.lang.String> implements Function1<MatchResult, String> {
+final class MatchValueExtractor extends Lambda<String> implements Function1<MatchResult, String> {
     public static final MatchValueExtractor INSTANCE = new MatchValueExtractor();
 
     @Override

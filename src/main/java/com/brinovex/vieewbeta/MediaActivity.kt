@@ -27,6 +27,7 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.MobileAds
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import okhttp3.OkHttpClient
 
 import ru.brinovex.vieewbeta.R
 
@@ -251,7 +252,7 @@ class MediaActivity : AppCompatActivity() {
             findViewById<Button>(R.id.favorite).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_done,0,0,0)
         }
         cursor.close()
-        findViewById<WebView>(R.id.webview).webViewClient = HistoryWebViewClient(this, okhttp3.OkHttpClient(), history, favorite, favorites)
+        findViewById<WebView>(R.id.webview).webViewClient = HistoryWebViewClient(this, OkHttpClient(), history, favorite, favorites)
         findViewById<WebView>(R.id.webview).loadUrl(pageUrl!!)
     }
 

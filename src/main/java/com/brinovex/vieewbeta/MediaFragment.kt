@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.squareup.picasso.Picasso
+import okhttp3.OkHttpClient
 import org.jetbrains.anko.doAsync
 import ru.brinovex.vieewbeta.R
 
@@ -33,7 +34,7 @@ class MediaFragment : Fragment() {
     val cards = ArrayList<Card>()
     private var recyclerView: RecyclerView? = null
     var mCardAdapter: CardAdapter?=null
-    val client = okhttp3.OkHttpClient()
+    val client = OkHttpClient()
     var cardCount = 0
     private var database: SQLiteDatabase? = null
 

@@ -2,7 +2,6 @@ package com.brinovex.vieewbeta;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import kotlin.jvm.functions.Function1;
 import org.jetbrains.anko.AsyncKt;
 
 import java.util.ArrayList;
@@ -24,7 +23,7 @@ final class ProxyRefreshListener implements SwipeRefreshLayout.OnRefreshListener
     @Override
     public final void onRefresh() {
         // A fresh ProxyRefreshState is created on every refresh.
-        AsyncKt.doAsync(activity, null, (Function1)(new ProxyRefreshState(this)));
+        AsyncKt.doAsync(activity, null, new ProxyRefreshState(this));
     }
 
 }

@@ -20,10 +20,10 @@ final class SearchCardClickListener implements View.OnClickListener {
             Intent intent = new Intent(adapter.getMCtx(), MediaActivity.class);
             // The new task flag is needed when the adapter's context is not an Activity.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("link", ((SearchActivity.Card)adapter.getCardList().get(holder.getAdapterPosition())).getLink());
+            intent.putExtra("link", adapter.getCardList().get(holder.getAdapterPosition()).getLink());
             adapter.getMCtx().startActivity(intent);
         } catch (Exception e) {
-            Toast.makeText(adapter.getMCtx(), (CharSequence) "failed to load media", Toast.LENGTH_SHORT).show();
+            Toast.makeText(adapter.getMCtx(), "failed to load media", Toast.LENGTH_SHORT).show();
         }
     }
 }

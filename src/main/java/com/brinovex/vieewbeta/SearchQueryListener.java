@@ -7,8 +7,6 @@ import android.widget.Toast;
 
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.StringsKt;
 import okhttp3.Request;
 
 import java.net.URLEncoder;
@@ -43,13 +41,13 @@ public final class SearchQueryListener implements MaterialSearchView.OnQueryText
         String response = "";
         try {
             // The query is URL-encoded, so "a b" is sent as "a+b".
-            response = activity.getPageState().newCall((new Request.Builder()).url(activity.getBaseUrl() + "search?keys=" + URLEncoder.encode(query, "UTF-8")).build()).execute().body().string();
+            response = activity.getClient().newCall(new Request.Builder().url(activity.getBaseUrl() + "search?keys=" + URLEncoder.encode(query, "UTF-8")).build()).execute().body().string();
         } catch (Exception e) {
             // On any exception, response keeps its initial value.
             e.printStackTrace();
         }
         // a result page lists its hits in "mdl-cell" elements
-        if (!Intrinsics.areEqual((Object)response, (Object)"") && StringsKt.contains((CharSequence)response, (CharSequence)"mdl-cell", false)) {
+        if (!response.isEmpty() && response.contains("mdl-cell")) {
             // OR IGNORE skips a row that conflicts with an existing one instead of failing.
             database.execSQL("INSERT or IGNORE INTO suggestions VALUES (?);", new Object[]{query});
             Intent intent = new Intent(activity.getApplicationContext(), SearchActivity.class);

@@ -29,13 +29,13 @@ final class SeasonParser extends Lambda implements Function1 {
         ArrayList items = new ArrayList();
         ArrayList seasons = new ArrayList();
         // The text is split into lines on "\n".
-        Iterator lines = ((List<String>)StringsKt.split((CharSequence)this.text, new String[]{"\n"}, false, 0)).iterator();
+        Iterator lines = StringsKt.split(this.text, new String[]{"\n"}, false, 0).iterator();
 
         // each line holds "<title>-<season>"
         while(lines.hasNext()) {
             String line = (String)lines.next();
             String[] delimiters = new String[]{"-"};
-            List split = StringsKt.split((CharSequence)line, delimiters, false, 0);
+            List split = StringsKt.split(line, delimiters, false, 0);
             // Piece 0 becomes the row label. Piece 1 is the season returned when the row is
             // clicked.
             items.add(new MenuItem2(-1, (String)split.get(0)));

@@ -35,6 +35,7 @@ import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.cardview.widget.CardView
+import androidx.core.content.ContextCompat
 
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.gms.ads.AdRequest
@@ -56,7 +57,16 @@ import com.brinovex.vieewbeta.R.id.title_media
 import com.brinovex.vieewbeta.R.id.videoplayer
 import com.brinovex.vieewbeta.R.id.webview
 
+import com.google.android.exoplayer2.DefaultLoadControl
+import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.source.hls.HlsMediaSource
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+import com.google.android.exoplayer2.upstream.DefaultAllocator
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
 
 import java.net.URL
 import java.util.ArrayList
@@ -69,7 +79,7 @@ import org.jetbrains.anko.sdk27.coroutines.onClick
 import ru.brinovex.vieewbeta.R
 
 class VideoPlayerActivity : AppCompatActivity() {
-    var player: com.google.android.exoplayer2.SimpleExoPlayer? = null
+    var player: SimpleExoPlayer? = null
     private lateinit var mInterstitialAd: InterstitialAd
     var database: SQLiteDatabase? = null
     var miniPlayerShown = false
@@ -80,7 +90,7 @@ class VideoPlayerActivity : AppCompatActivity() {
     var popupMenu: PopupMenu? = null
     var menu: Menu? = null
     var quality = 3
-    private val trackSelector = com.google.android.exoplayer2.trackselection.DefaultTrackSelector(com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory())
+    private val trackSelector = DefaultTrackSelector(AdaptiveTrackSelection.Factory())
     var urlBase = ""
     var season = 1
     var episode = 1
@@ -91,7 +101,7 @@ class VideoPlayerActivity : AppCompatActivity() {
     private val overlayRequestCode = 1234
     var isUrlPlaylist = false
     var hideRunnable : Runnable? = null
-    var playerListener: com.google.android.exoplayer2.Player.EventListener? = null
+    var playerListener: Player.EventListener? = null
 
     @TargetApi(23)
     fun requestOverlay() {
@@ -229,8 +239,8 @@ class VideoPlayerActivity : AppCompatActivity() {
         // The default 3 selects the "1080" item, the last of the four added below.
         quality = PreferenceManager.getDefaultSharedPreferences(this).getInt("qualities", 3)
         autoPlayNext = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("auto_play_next_video", true)
-        val builder = com.google.android.exoplayer2.DefaultLoadControl.Builder()
-        builder.setAllocator(com.google.android.exoplayer2.upstream.DefaultAllocator(true, 65536))
+        val builder = DefaultLoadControl.Builder()
+        builder.setAllocator(DefaultAllocator(true, 65536))
         builder.setPrioritizeTimeOverSizeThresholds(true)
         builder.setBufferDurationsMs(15000, 50000, 2500, 5000)
         player = SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).setLoadControl(builder.build()).build()
@@ -402,7 +412,7 @@ class VideoPlayerActivity : AppCompatActivity() {
                         intArrayOf(android.R.attr.state_enabled)
                 ),
                 intArrayOf(
-                        androidx.core.content.ContextCompat.getColor(this, color)
+                        ContextCompat.getColor(this, color)
                 )
         )
         drawable.setColor(states)
@@ -517,15 +527,15 @@ class VideoPlayerActivity : AppCompatActivity() {
         }
     }
 
-    fun createHlsSource(uri: Uri): com.google.android.exoplayer2.source.MediaSource {
-        return com.google.android.exoplayer2.source.hls.HlsMediaSource.Factory(com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory("Mozilla/5.0 (Linux; Android 7.1; vivo 1716 Build/N2G47H) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/61.0.3163.98 Mobile Safari/537.36", null, 10000, 10000, true))
+    fun createHlsSource(uri: Uri): MediaSource {
+        return HlsMediaSource.Factory(DefaultHttpDataSourceFactory("Mozilla/5.0 (Linux; Android 7.1; vivo 1716 Build/N2G47H) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/61.0.3163.98 Mobile Safari/537.36", null, 10000, 10000, true))
                 .createMediaSource(uri)
     }
 
-    fun createExtractorSource(uri: Uri): com.google.android.exoplayer2.source.MediaSource {
+    fun createExtractorSource(uri: Uri): MediaSource {
         // Uses the same user agent as createHlsSource, so both source types send identical
         // requests.
-        return com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory("Mozilla/5.0 (Linux; Android 7.1; vivo 1716 Build/N2G47H) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/61.0.3163.98 Mobile Safari/537.36",
+        return ProgressiveMediaSource.Factory(DefaultHttpDataSourceFactory("Mozilla/5.0 (Linux; Android 7.1; vivo 1716 Build/N2G47H) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/61.0.3163.98 Mobile Safari/537.36",
                 null, 10000, 10000, true))
                 .createMediaSource(uri)
     }

@@ -29,7 +29,7 @@ internal open class MiniPlayerTouchListener(private val activity: VideoPlayerAct
                 layoutParams.x = (startX + (event.rawX - touchX).toInt()).coerceIn(0, maxOf(0, metrics.widthPixels - width.toInt()))
                 layoutParams.y = (startY + (event.rawY - touchY).toInt()).coerceIn(0, maxOf(0, metrics.heightPixels - height.toInt()))
                 dragged = dragged || layoutParams.x != startX || layoutParams.y != startY
-                activity.overlayWindowManager?.updateViewLayout(activity.li, layoutParams)
+                activity.overlayWindowManager?.updateViewLayout(activity.overlayView, layoutParams)
             }
         }
         return true

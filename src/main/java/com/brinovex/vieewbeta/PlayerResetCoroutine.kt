@@ -5,7 +5,7 @@ import ru.brinovex.vieewbeta.R
 
 class PlayerResetCoroutine(private val activity: VideoPlayerActivity, private val playerView: PlayerView) {
     fun resetPlayer(){
-        activity.overlayWindowManager!!.removeView(activity.li)
+        activity.overlayWindowManager!!.removeView(activity.overlayView)
         // Detached from the overlay's view before attaching to R.id.videoplayer, so one player
         // never feeds two views.
         playerView.player = null

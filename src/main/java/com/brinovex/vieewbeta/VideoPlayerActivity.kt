@@ -83,7 +83,7 @@ class VideoPlayerActivity : AppCompatActivity() {
     private lateinit var mInterstitialAd: InterstitialAd
     var database: SQLiteDatabase? = null
     var miniPlayerShown = false
-    var li: View? = null
+    var overlayView: View? = null
     var overlayWindowManager: WindowManager? = null
     private var qualityUrls: ArrayList<String>? = null
     private var exitPending = false
@@ -126,20 +126,20 @@ class VideoPlayerActivity : AppCompatActivity() {
         val layoutParams = WindowManager.LayoutParams(scaledHeight.toInt(), scaledWidth.toInt(), if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) WindowManager.LayoutParams.TYPE_PHONE else WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH or WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL or WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT)
         layoutParams.gravity = Gravity.TOP or Gravity.START
         val layoutInflater = getSystemService(LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        li = layoutInflater.inflate(R.layout.activity_mini_video_player, null)
+        overlayView = layoutInflater.inflate(R.layout.activity_mini_video_player, null)
         overlayWindowManager = getSystemService(WINDOW_SERVICE) as WindowManager
-        overlayWindowManager!!.addView(li, layoutParams)
-        li!!.setOnTouchListener(MiniPlayerTouchListener(this, scaledHeight, scaledWidth, layoutParams))
-        val playerView = li!!.findViewById<PlayerView>(videoplayer)
+        overlayWindowManager!!.addView(overlayView, layoutParams)
+        overlayView!!.setOnTouchListener(MiniPlayerTouchListener(this, scaledHeight, scaledWidth, layoutParams))
+        val playerView = overlayView!!.findViewById<PlayerView>(videoplayer)
         playerView.useController = true
         playerView.keepScreenOn = true
 
-        val exitButton = li!!.findViewById<ImageButton>(exit)
+        val exitButton = overlayView!!.findViewById<ImageButton>(exit)
         exitButton.onClick {
             // The overlay shares the activity's player, so it is detached from the view rather
             // than stopped.
             playerView.player = null
-            overlayWindowManager?.removeView(li)
+            overlayWindowManager?.removeView(overlayView)
             miniPlayerShown = false
         }
 
@@ -181,7 +181,7 @@ class VideoPlayerActivity : AppCompatActivity() {
             try {
                 // removeView throws when the overlay was never added or is already closed; that
                 // case is ignored.
-                overlayWindowManager?.removeView(li)
+                overlayWindowManager?.removeView(overlayView)
             } catch (e : Exception) {
                 // the floating player is not attached
             }
@@ -356,7 +356,7 @@ class VideoPlayerActivity : AppCompatActivity() {
         super.onResume();
         // Back from the mini player: the video returns to this screen.
         if (miniPlayerShown) {
-            PlayerResetCoroutine(this, li!!.findViewById(videoplayer)).resetPlayer()
+            PlayerResetCoroutine(this, overlayView!!.findViewById(videoplayer)).resetPlayer()
             miniPlayerShown = false
         }
     }

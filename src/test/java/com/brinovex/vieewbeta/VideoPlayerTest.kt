@@ -160,7 +160,7 @@ class VideoPlayerTest {
         val activity = controller.get()
         button(activity, R.id.floating_app).performClick()
         waitFor { activity.miniPlayerShown }
-        val overlay = activity.li!!
+        val overlay = activity.overlayView!!
         val now = SystemClock.uptimeMillis()
         overlay.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
         overlay.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 45f, 65f, 0))
@@ -171,7 +171,7 @@ class VideoPlayerTest {
         // A tap on the mini player brings the screen back, and the video with it.
         button(activity, R.id.floating_app).performClick()
         waitFor { activity.miniPlayerShown }
-        activity.li!!.findViewById<View>(R.id.videoplayer).performClick()
+        activity.overlayView!!.findViewById<View>(R.id.videoplayer).performClick()
         waitFor { started(activity).any { it.component!!.className == VideoPlayerActivity::class.java.name } }
         controller.pause().resume()
         assertFalse(activity.miniPlayerShown)

@@ -19,16 +19,16 @@ import ru.brinovex.vieewbeta.R
 /**
  * Toggles the current page in the favorites table and keeps the star icon in step with it.
  */
-internal class FavoriteToggleCoroutine(private val activity: HistoryWebViewClient) {
-    suspend fun create(coReciever: CoroutineScope, view: View?) {
-        activity.activity.findViewById<Button>(R.id.favorite).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_done,0,0,0)
-        if (!activity.favorite) {
-            activity.activity.findViewById<Button>(R.id.favorite).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_done,0,0,0)
-            activity.favorite = true
+internal class FavoriteToggleCoroutine(private val client: HistoryWebViewClient) {
+    suspend fun create(scope: CoroutineScope, view: View?) {
+        client.activity.findViewById<Button>(R.id.favorite).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_done,0,0,0)
+        if (!client.favorite) {
+            client.activity.findViewById<Button>(R.id.favorite).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_done,0,0,0)
+            client.favorite = true
             var encodedImage = ""
             try {
                 val byteArrayOutputStream = ByteArrayOutputStream()
-                val imageView = activity.activity.findViewById<ImageView>(R.id.image)
+                val imageView = client.activity.findViewById<ImageView>(R.id.image)
                 // If the poster is not a BitmapDrawable or the encoding fails, the row is still
                 // inserted with an empty image.
                 val image = imageView.drawable as BitmapDrawable
@@ -43,12 +43,12 @@ internal class FavoriteToggleCoroutine(private val activity: HistoryWebViewClien
             val calendar = Calendar.getInstance()
             val date: String = sdf.format(calendar.time)
             // OR IGNORE leaves an existing row for the same url unchanged.
-            activity.database!!.execSQL("INSERT or IGNORE INTO favorites VALUES (?, ?, ?, ?);", arrayOf<Any?>(activity.activity.pageUrl, encodedImage, date, "${activity.activity.title}"))
-            Toast.makeText(activity.activity.applicationContext, activity.activity.getString(R.string.atf), Toast.LENGTH_SHORT).show()
+            client.database!!.execSQL("INSERT or IGNORE INTO favorites VALUES (?, ?, ?, ?);", arrayOf<Any?>(client.activity.pageUrl, encodedImage, date, "${client.activity.title}"))
+            Toast.makeText(client.activity.applicationContext, client.activity.getString(R.string.atf), Toast.LENGTH_SHORT).show()
         } else {
-            activity.database!!.execSQL("DELETE FROM favorites WHERE url = ?", arrayOf<Any?>(activity.activity.pageUrl))
-            activity.favorite = false
-            activity.activity.findViewById<Button>(R.id.favorite).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_star,0,0,0)
+            client.database!!.execSQL("DELETE FROM favorites WHERE url = ?", arrayOf<Any?>(client.activity.pageUrl))
+            client.favorite = false
+            client.activity.findViewById<Button>(R.id.favorite).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_star,0,0,0)
         }
     }
 }

@@ -10,11 +10,11 @@ import android.widget.TextView
 import java.util.ArrayList
 import ru.brinovex.vieewbeta.R
 
-class MenuAdapter(private val context: Context, private val modelsArrayList: ArrayList<MenuItem2>) : BaseAdapter() {
+class MenuAdapter(private val context: Context, private val modelsArrayList: ArrayList<MenuItemModel>) : BaseAdapter() {
     override fun getCount() = modelsArrayList.size
 
     /**
-     * Returns the position itself, not the MenuItem2.
+     * Returns the position itself, not the MenuItemModel.
      */
     override fun getItem(position: Int) = position
 

@@ -38,7 +38,7 @@ final class SeasonParser extends Lambda implements Function1 {
             List split = StringsKt.split(line, delimiters, false, 0);
             // Piece 0 becomes the row label. Piece 1 is the season returned when the row is
             // clicked.
-            items.add(new MenuItem2(-1, (String)split.get(0)));
+            items.add(new MenuItemModel(-1, (String)split.get(0)));
             // items and seasons are appended together, so their indices always match.
             seasons.add(split.get(1));
         }

@@ -21,7 +21,7 @@ open class SeriesSelectActivity : AppCompatActivity() {
         setTitle(titleId)
         val lines = intent.getStringExtra(inputKey).orEmpty().split("\n")
         val list = findViewById<ListView>(R.id.seasons)
-        list.adapter = MenuAdapter(applicationContext, ArrayList(lines.map { MenuItem2(-1, it.substringBeforeLast("-")) }))
+        list.adapter = MenuAdapter(applicationContext, ArrayList(lines.map { MenuItemModel(-1, it.substringBeforeLast("-")) }))
         list.setOnItemClickListener { _, _, position, _ ->
             setResult(RESULT_OK, Intent().putExtra(resultKey, lines[position].substringAfterLast("-")))
             finish()

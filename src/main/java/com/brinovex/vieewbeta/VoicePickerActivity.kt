@@ -18,7 +18,7 @@ class VoicePickerActivity : AppCompatActivity() {
         val voices = intent.getStringArrayExtra("voices").orEmpty()
         val size = intent.getIntExtra("size", voices.size + 1)
         val list = findViewById<ListView>(R.id.seasons)
-        list.adapter = MenuAdapter(applicationContext, ArrayList(voices.take(size - 1).map { MenuItem2(-1, it) }))
+        list.adapter = MenuAdapter(applicationContext, ArrayList(voices.take(size - 1).map { MenuItemModel(-1, it) }))
         list.setOnItemClickListener { _, _, _, _ ->
             setResult(RESULT_OK, Intent().putExtra("voice", intent.getStringExtra("voice")))
             finish()

@@ -14,7 +14,7 @@ import java.util.Calendar
 import ru.brinovex.vieewbeta.R
 
 internal class FavoriteLongClickListener(private val adapter: MediaFragment.CardAdapter, private val holder: MediaFragment.CardAdapter.CardViewHolder, private val view: View) : View.OnLongClickListener {
-    override fun onLongClick(viewe: View?): Boolean {
+    override fun onLongClick(v: View?): Boolean {
         val db = adapter.fragment.getDatabase()!!
         val url = adapter.CardList[holder.adapterPosition].link
         // A row with this url means the card is already a favourite, so a long press removes it;

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
  * Runs the player's click handling.
  */
 internal class PlayerOpenCoroutine(private val activity: VideoPlayerActivity) {
-    suspend fun create(coReciever: CoroutineScope, view: View?) {
+    suspend fun create(scope: CoroutineScope, view: View?) {
         // Only handleClick is called here.
         activity.handleClick()
     }

@@ -43,10 +43,10 @@ internal class FavoriteToggleCoroutine(private val client: HistoryWebViewClient)
             val calendar = Calendar.getInstance()
             val date: String = sdf.format(calendar.time)
             // OR IGNORE leaves an existing row for the same url unchanged.
-            client.database!!.execSQL("INSERT or IGNORE INTO favorites VALUES (?, ?, ?, ?);", arrayOf<Any?>(client.activity.pageUrl, encodedImage, date, "${client.activity.title}"))
+            client.favorites!!.execSQL("INSERT or IGNORE INTO favorites VALUES (?, ?, ?, ?);", arrayOf<Any?>(client.activity.pageUrl, encodedImage, date, "${client.activity.title}"))
             Toast.makeText(client.activity.applicationContext, client.activity.getString(R.string.atf), Toast.LENGTH_SHORT).show()
         } else {
-            client.database!!.execSQL("DELETE FROM favorites WHERE url = ?", arrayOf<Any?>(client.activity.pageUrl))
+            client.favorites!!.execSQL("DELETE FROM favorites WHERE url = ?", arrayOf<Any?>(client.activity.pageUrl))
             client.favorite = false
             client.activity.findViewById<Button>(R.id.favorite).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_star,0,0,0)
         }

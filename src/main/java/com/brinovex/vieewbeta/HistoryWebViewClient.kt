@@ -10,10 +10,10 @@ import ru.brinovex.vieewbeta.R
 
 /**
  * Reads the finished page into MediaActivity (title, poster, description, info, blocked checks,
- * the player's selectors), saves it in history and drives the favorite button. database holds the
+ * the player's selectors), saves it in history and drives the favorite button. favorites holds the
  * favorites table, history the history table.
  */
-class HistoryWebViewClient(val activity: MediaActivity, val client: OkHttpClient, val history: SQLiteDatabase, var favorite: Boolean, val database: SQLiteDatabase?) : WebViewClient() {
+class HistoryWebViewClient(val activity: MediaActivity, val client: OkHttpClient, val history: SQLiteDatabase, var favorite: Boolean, val favorites: SQLiteDatabase?) : WebViewClient() {
     init {
         activity.findViewById<Button>(R.id.favorite).onClick { FavoriteToggleCoroutine(this@HistoryWebViewClient).create(this, it) }
     }
